@@ -14,7 +14,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public static byte stage;
 	public static byte level;
 	public static boolean levelRunning;
-	public static byte sceneStep;
+	public static byte killCount;
 	public static byte targetStep;
 	public byte levelCount;
 	public boolean heroOrderChanged;
@@ -65,10 +65,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public static Image defendWordImage;
 	public static Image exclamationImage;
 	public static Image snakeImage;
-	public static Image snakeDefendImage;
+	public static Image snakeSlamImage;
 	public static Image snakeSpecAttackImage;
 	public static Image snakeLegImage;
-	public static Image[] waveImages;
+	public static Image[] sparkImages;
 	public static Image floorImage;
 	public static Image snakeHeadImage;
 	public static Image snakeLifeImage;
@@ -252,8 +252,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							this.actors[0].state = 5;
 							this.actors[0].attackMode = 0;
 						}
-						else if (this.actors[0].attacking) {
-							this.actors[0].shooting = true;
+						else if (this.actors[0].hitRegistered) {
+							this.actors[0].followUp = true;
 						}
 					}
 					break;
@@ -402,9 +402,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		}
 		case 48: {
-			if (this.screenMode == 3 && inputEnabled && this.actors[0].locked) {
+			if (this.screenMode == 3 && inputEnabled && this.actors[0].keepPosition) {
 				this.actors[0].state = 7;
-				this.actors[0].mode = (byte)((!this.actors[0].ducking) ? 0 : 1);
+				this.actors[0].mode = (byte)((!this.actors[0].transformed) ? 0 : 1);
 				inputEnabled = false;
 			}
 			break;
@@ -423,24 +423,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		}
 		case 51: {
-			// Key 3 releases everything carried. The hero and each carrying enemy enter state 9,
-			// and the enemies' carrying flags are cleared.
-			if (this.screenMode == 3 && inputEnabled & this.actors[0].carrying) {
+			// Key 3 is the special kill of an alerted hero. The hero and each alerted enemy enter
+			// state 9, and the enemies' alerted flags are cleared.
+			if (this.screenMode == 3 && inputEnabled & this.actors[0].alerted) {
 				this.actors[0].state = 9;
 				this.actors[0].stage = 1;
-				this.actors[0].counterL = 0;
+				this.actors[0].specialTick = 0;
 				for (int i = 1; i < 4; ++i) {
-					if (this.actors[i].carrying) {
+					if (this.actors[i].alerted) {
 						this.actors[i].state = 9;
 						this.actors[i].stateDone = false;
-						this.actors[i].carrying = false;
+						this.actors[i].alerted = false;
 					}
 				}
 			}
 			break;
 		}
 		case 55: {
-			if (this.screenMode == 3 && !this.paused && this.actors[0].ducking) {
+			if (this.screenMode == 3 && !this.paused && this.actors[0].transformed) {
 				this.actors[0].state = 5;
 				this.actors[0].attackMode = 1;
 			}
@@ -450,8 +450,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			switch (this.screenMode) {
 			case 3: {
 				if (inputEnabled & this.ability2On) {
-					if (!this.actors[0].locked) {
-						if (!this.actors[0].overlayOn) {
+					if (!this.actors[0].keepPosition) {
+						if (!this.actors[0].transforming) {
 							// sort the enemies by horizontal position
 							for (int j = 1; j < 4; ++j) {
 								this.sortedZ[j] = this.actors[j].posX;
@@ -482,14 +482,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								else {
 									index2 = 4 - index;
 								}
-								if (this.actors[0].tryGrab(this.actors[this.sortedIndices[index2]])) {
+								if (this.actors[0].tryTransform(this.actors[this.sortedIndices[index2]])) {
 									inputEnabled = false;
 									return;
 								}
 							}
 						}
 					}
-					else if (!this.actors[0].overlayOn) {
+					else if (!this.actors[0].transforming) {
 						this.actors[0].state = 7;
 						this.actors[0].mode = 2;
 						inputEnabled = false;
@@ -568,7 +568,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			case 3: {
 				if (inputEnabled && this.actors[0].state == 3) {
 					this.actors[0].state = 0;
-					this.actors[0].counterL = 0;
+					this.actors[0].specialTick = 0;
 				}
 				this.actors[0].returnState = 0;
 				break;
@@ -582,7 +582,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			case 3: {
 				if (inputEnabled && this.actors[0].state == 4) {
 					this.actors[0].state = 0;
-					this.actors[0].counterL = 0;
+					this.actors[0].specialTick = 0;
 				}
 				this.actors[0].returnState = 0;
 				break;
@@ -596,7 +596,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			case 3: {
 				if (inputEnabled && this.actors[0].state == 1) {
 					this.actors[0].state = 0;
-					this.actors[0].counterL = 0;
+					this.actors[0].specialTick = 0;
 				}
 				this.actors[0].returnState = 0;
 				break;
@@ -610,7 +610,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			case 3: {
 				if (inputEnabled && this.actors[0].state == 2) {
 					this.actors[0].state = 0;
-					this.actors[0].counterL = 0;
+					this.actors[0].specialTick = 0;
 				}
 				this.actors[0].returnState = 0;
 				break;
@@ -809,10 +809,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			switch (this.frameCounter) {
 			case 11: {
-				(waveImages = new Image[4])[0] = this.loadImage("/res/wave1");
-				waveImages[1] = this.loadImage("/res/wave2");
-				waveImages[2] = this.loadImage("/res/wave3");
-				waveImages[3] = this.loadImage("/res/wave4");
+				(sparkImages = new Image[4])[0] = this.loadImage("/res/wave1");
+				sparkImages[1] = this.loadImage("/res/wave2");
+				sparkImages[2] = this.loadImage("/res/wave3");
+				sparkImages[3] = this.loadImage("/res/wave4");
 				break;
 			}
 			case 12: {
@@ -821,7 +821,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				break;
 			}
 			case 13: {
-				snakeDefendImage = this.loadImage("/res/snakeDefend");
+				snakeSlamImage = this.loadImage("/res/snakeDefend");
 				snakeSpecAttackImage = this.loadImage("/res/snakeSpecAttack");
 				break;
 			}
@@ -965,23 +965,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		GameScreen.backdropOffset = 0;
 		this.showTextBox = false;
 		this.textIndex = 0;
-		GameScreen.sceneStep = 0;
+		GameScreen.killCount = 0;
 		this.subStepCounter = 0;
 		GameScreen.backdrop.reset();
-		this.actors[0].startStage(0);
+		this.actors[0].reset(0);
 		// Enemies start inactive. updateActors activates them when a wave starts.
 		for (int i = 1; i < 4; ++i) {
 			this.actors[i].active = false;
-			this.actors[i].startStage(1);
+			this.actors[i].reset(1);
 		}
 		this.actors[1].placeAt(-20, 100);
 		this.actors[2].placeAt(160, 140);
 		this.actors[0].placeAt(20, 100);
 		switch (stage) {
 		case 0: {
-			// Stage 0 starts with autoPilot -30 and every ability off. The tutorial counts
-			// autoPilot up and unlocks the abilities one by one.
-			this.actors[0].autoPilot = -30;
+			// Stage 0 starts with bannerY -30 and every ability off. The tutorial counts
+			// bannerY up and unlocks the abilities one by one.
+			this.actors[0].bannerY = -30;
 			this.showLevelBanner = false;
 			this.ability1On = false;
 			this.ability2On = false;
@@ -990,7 +990,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		}
 		case 1: {
-			this.actors[0].autoPilot = 0;
+			this.actors[0].bannerY = 0;
 			this.showLevelBanner = true;
 			this.ability1On = true;
 			this.ability2On = true;
@@ -1055,8 +1055,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			return;
 		}
 		GameScreen.backdrop.paint(g);
-		if (this.actors[1].charging) {
-			if (this.actors[1].targeted) {
+		if (this.actors[1].waveActive) {
+			if (this.actors[1].rowFActive) {
 				this.actors[1].paintRowF(g, 40, this.actors[1].posY + 20);
 			}
 			if (this.actors[1].rowGActive) {
@@ -1077,7 +1077,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			this.actors[1].paintOverlay(g);
 		}
 		// Black fill goes over the backdrop but under the actors, so only the actors stay visible.
-		if (this.actors[0].overlayOn || this.actors[0].stunned) {
+		if (this.actors[0].transforming || this.actors[0].specialActive) {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, 176, 208);
 		}
@@ -1568,11 +1568,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			for (int i = 1; i < 4; ++i) {
 				if (this.actors[0].overlaps(this.actors[i])) {
-					this.actors[0].updateBlocking(this.actors[i]);
+					this.actors[0].checkBlock(this.actors[i]);
 				}
 			}
 			this.actors[0].update();
-			if (!this.actors[0].overlayOn) {
+			if (!this.actors[0].transforming) {
 				for (int i = 1; i < 4; ++i) {
 					this.actors[i].interact(this.actors[0]);
 					this.actors[i].update();
@@ -1580,21 +1580,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			else {
 				for (int i = 1; i < 4; ++i) {
-					if (this.actors[i].overlayOn) {
+					if (this.actors[i].transforming) {
 						this.actors[i].interact(this.actors[0]);
 						this.actors[i].update();
 					}
 				}
 			}
-			if (!this.actors[0].carrying) {
+			if (!this.actors[0].alerted) {
 				for (int i = 1; i < 4; ++i) {
-					this.actors[i].carrying = false;
+					this.actors[i].alerted = false;
 				}
 			}
-			if (this.actors[0].stunned) {
-				if (this.actors[0].counterL <= 17) {
+			if (this.actors[0].specialActive) {
+				if (this.actors[0].specialTick <= 17) {
 					for (int i = 1; i < 4; ++i) {
-						if (!this.actors[i].stunned) {
+						if (!this.actors[i].specialActive) {
 							this.actors[i].state = 0;
 							this.actors[i].hidden = true;
 						}
@@ -1611,8 +1611,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (this.heroOrderChanged) {
 				// order the actors by the y of their feet for drawing
 				for (int i = 0; i < 4; ++i) {
-					if (this.actors[i].shielded) {
-						// Shielded actors get depth 0 so they sort first and are drawn behind the
+					if (this.actors[i].dying) {
+						// Dying actors get depth 0 so they sort first and are drawn behind the
 						// others.
 						this.depthValues[i] = 0;
 					}
@@ -1636,7 +1636,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					}
 				}
 			}
-			if (this.actors[0].exploding) {
+			if (this.actors[0].dead) {
 				this.screenMode = 0;
 				this.subScreen = 0;
 				this.menuIndex = 1;
@@ -1649,31 +1649,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 			for (int i = 1; i < 4; ++i) {
-				if ((!this.actors[0].overlayOn & !this.actors[0].stunned) && this.actors[i].state == 5) {
+				if ((!this.actors[0].transforming & !this.actors[0].specialActive) && this.actors[i].state == 5) {
 					this.actors[i].resolveCollision(this.actors[0]);
 				}
 			}
 			// Only one enemy glows at a time. If several are hurt in the same frame, the highest
 			// index wins, because it is handled last.
-			if (this.actors[1].hurt) {
+			if (this.actors[1].hitContact) {
 				this.actors[1].glowing = true;
-				this.actors[1].hurt = false;
+				this.actors[1].hitContact = false;
 				this.actors[2].glowing = false;
 				this.actors[3].glowing = false;
 			}
-			if (this.actors[2].hurt) {
-				this.actors[2].hurt = false;
+			if (this.actors[2].hitContact) {
+				this.actors[2].hitContact = false;
 				this.actors[2].glowing = true;
 				this.actors[3].glowing = false;
 				this.actors[1].glowing = false;
 			}
-			if (this.actors[3].hurt) {
-				this.actors[3].hurt = false;
+			if (this.actors[3].hitContact) {
+				this.actors[3].hitContact = false;
 				this.actors[3].glowing = true;
 				this.actors[1].glowing = false;
 				this.actors[2].glowing = false;
 			}
-			// sceneStep reaching targetStep ends the current wave. Levels not listed keep the
+			// killCount reaching targetStep ends the current wave. Levels not listed keep the
 			// previous targetStep.
 			switch (stage) {
 			case 0: {
@@ -1719,7 +1719,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				break;
 			}
 			}
-			if (sceneStep == targetStep) {
+			if (killCount == targetStep) {
 				for (int i = 1; i < 4; ++i) {
 					this.actors[i].active = false;
 					this.actors[i].state = 0;
@@ -1738,21 +1738,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						inputEnabled = false;
 					}
 					else {
-						GameScreen.sceneStep = 0;
+						GameScreen.killCount = 0;
 						this.subStepCounter = 0;
 						switch (stage) {
 						case 0: {
 							switch (level) {
 							case 2: {
-								this.actors[1].loadLevel(1);
-								this.actors[2].loadLevel(2);
+								this.actors[1].setType(1);
+								this.actors[2].setType(2);
 								this.actors[2].placeAt(180, 100);
 								this.actors[1].placeAt(-20, 100);
 								break;
 							}
 							case 4: {
-								this.actors[1].loadLevel(1);
-								this.actors[2].loadLevel(2);
+								this.actors[1].setType(1);
+								this.actors[2].setType(2);
 								this.actors[2].placeAt(180, 100);
 								this.actors[1].placeAt(-20, 100);
 								break;
@@ -1764,35 +1764,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						case 1: {
 							switch (level) {
 							case 2: {
-								this.actors[1].loadLevel(1);
-								this.actors[2].loadLevel(2);
+								this.actors[1].setType(1);
+								this.actors[2].setType(2);
 								this.actors[2].placeAt(180, 100);
 								this.actors[1].placeAt(-20, 100);
 								break;
 							}
 							case 4: {
-								this.actors[1].loadLevel(1);
-								this.actors[2].loadLevel(1);
-								this.actors[3].loadLevel(1);
+								this.actors[1].setType(1);
+								this.actors[2].setType(1);
+								this.actors[3].setType(1);
 								this.actors[3].placeAt(140, 100);
 								this.actors[2].placeAt(140, 120);
 								this.actors[1].placeAt(140, 140);
-								this.actors[1].formation = true;
-								this.actors[2].formation = true;
-								this.actors[3].formation = true;
+								this.actors[1].enraged = true;
+								this.actors[2].enraged = true;
+								this.actors[3].enraged = true;
 								break;
 							}
 							case 6: {
-								this.actors[1].loadLevel(1);
-								this.actors[2].loadLevel(2);
-								this.actors[3].loadLevel(2);
+								this.actors[1].setType(1);
+								this.actors[2].setType(2);
+								this.actors[3].setType(2);
 								this.actors[1].placeAt(180, 100);
 								this.actors[2].placeAt(-20, 100);
 								this.actors[3].placeAt(-20, 140);
 								break;
 							}
 							case 8: {
-								this.actors[1].loadLevel(3);
+								this.actors[1].setType(3);
 								this.actors[1].placeAt(180, 60);
 								break;
 							}
@@ -1990,7 +1990,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				++this.stepTimer;
 			}
 			else if (this.stepTimer < 43) {
-				++this.actors[0].autoPilot;
+				++this.actors[0].bannerY;
 				++this.stepTimer;
 				this.actors[0].state = 0;
 				this.actors[0].update();

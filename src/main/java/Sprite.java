@@ -1542,7 +1542,7 @@ public final class Sprite {
                     shooting = true;
                     projectileWidth = 2;
                     projectileHeight = 50;
-                    projectileImage = GameScreen.bulletImage;
+                    projectileImage = GameScreen.chiropterAttackImage;
                     if (!flipped) {
                         projectileX = posX + 47;
                         projectileImageX = projectileX;
@@ -1708,7 +1708,7 @@ public final class Sprite {
                     shooting = true;
                     projectileWidth = 65;
                     projectileHeight = 65;
-                    projectileImage = GameScreen.waveImage;
+                    projectileImage = GameScreen.boneAttackImage;
                     if (!flipped) {
                         projectileX = posX + padLeft - 21;
                     } else {
@@ -1816,7 +1816,7 @@ public final class Sprite {
                 setLane(0);
                 subPhaseB++;
                 GameScreen.inputEnabled = false;
-                projectileImage = GameScreen.snakeSpitImage;
+                projectileImage = GameScreen.snakeSpecAttackImage;
                 return;
             case 1:
                 setLane(1);
@@ -2408,7 +2408,7 @@ public final class Sprite {
     /**
      * State 10, death. Kind 0 plays 56 ticks in its base form, then sets dead. Kinds 1 and 2
      * blink, and after 30 or 20 ticks they count a kill and are reused through spawnNext. Kind 3
-     * sets killCount to killTarget after 20 ticks.
+     * sets killCount to targetStep after 20 ticks.
      */
     private void runScripted() {
         switch (kind) {
@@ -2509,7 +2509,7 @@ public final class Sprite {
             case 3:
                 switch (frame2) {
                     case 20:
-                        GameScreen.killCount = GameScreen.killTarget;
+                        GameScreen.killCount = GameScreen.targetStep;
                         active = false;
                         dying = false;
                         frame2 = 0;
@@ -3296,7 +3296,7 @@ public final class Sprite {
      * Applies this sprite's current attack to target. Nothing happens unless both sprites are
      * active.
      */
-    public final void checkHit(Sprite target) {
+    public final void resolveCollision(Sprite target) {
         if (target.active & active) {
             switch (kind) {
                 case 0:
@@ -3843,7 +3843,7 @@ public final class Sprite {
                 health = 20;
                 energy = 100;
                 energyCost = 20;
-                image = GameScreen.enemyOneImage;
+                image = GameScreen.chiropterImage;
                 spriteWidth = 48;
                 spriteHeight = 29;
                 maxLane = image.getWidth() / spriteWidth - 1;
@@ -3865,7 +3865,7 @@ public final class Sprite {
                 energyCost = 30;
                 attackMin = 1;
                 attackMax = 3;
-                image = GameScreen.enemyTwoImage;
+                image = GameScreen.boneImage;
                 spriteWidth = 37;
                 spriteHeight = 34;
                 maxLane = image.getWidth() / spriteWidth - 1;
@@ -3896,8 +3896,8 @@ public final class Sprite {
                 headOffset = 15;
                 moveStep = 2;
                 jumpStep = 2;
-                projectileImage = GameScreen.snakeSpitImage;
-                overlayImage = GameScreen.snakeWaveImage;
+                projectileImage = GameScreen.snakeSpecAttackImage;
+                overlayImage = GameScreen.floorImage;
                 feetOffset = -7;
                 break;
             default:
@@ -3983,12 +3983,12 @@ public final class Sprite {
 
     // Brings this sprite back as the next enemy of the current stage.
     private void spawnNext() {
-        // Only gameMode 1 respawns. stageNumber and the kill count just incremented pick the type
+        // Only stage 1 respawns. level and the kill count just incremented pick the type
         // and the side: -20 on the left, or 180 past the 176-pixel right edge. Any other count
-        // leaves the sprite inactive. Stage 10 alternates kinds 1 and 2 with no limit.
-        switch (GameScreen.gameMode) {
+        // leaves the sprite inactive. Level 10 alternates kinds 1 and 2 with no limit.
+        switch (GameScreen.stage) {
             case 1:
-                switch (GameScreen.stageNumber) {
+                switch (GameScreen.level) {
                     case 2:
                         switch (GameScreen.killCount) {
                             case 1:
