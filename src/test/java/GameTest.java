@@ -22,11 +22,10 @@ public class GameTest {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
 	static SHSJ_MIDLET midlet;
-	static GameScreen game;
+	static GameScreen g;
 	static Method update;
 	static Graphics screen;
 
-	GameScreen g;
 	Sprite hero;
 
 	@BeforeClass
@@ -37,8 +36,8 @@ public class GameTest {
 			Thread.sleep(100);
 			midlet = (SHSJ_MIDLET) MIDletBridge.getCurrentMIDlet();
 		}
-		game = midlet.game;
-		game.stopped = true;
+		g = midlet.game;
+		g.stopped = true;
 		Thread.sleep(300);
 		update = GameScreen.class.getDeclaredMethod("update");
 		update.setAccessible(true);
@@ -48,7 +47,6 @@ public class GameTest {
 	/** Every test starts on the title menu with the slide-in played. */
 	@Before
 	public void toTitle() throws Exception {
-		g = game;
 		set("screenMode", 0);
 		set("menuIndex", 1);
 		g.subScreen = 0;
@@ -59,16 +57,18 @@ public class GameTest {
 		assertTrue(GameScreen.inputEnabled);
 	}
 
-	void set(String field, int value) throws Exception {
-		Field f = GameScreen.class.getDeclaredField(field);
+	static Field field(String name) throws Exception {
+		Field f = GameScreen.class.getDeclaredField(name);
 		f.setAccessible(true);
-		f.setByte(g, (byte) value);
+		return f;
 	}
 
-	int get(String field) throws Exception {
-		Field f = GameScreen.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return f.getByte(g);
+	void set(String name, int value) throws Exception {
+		field(name).setByte(g, (byte) value);
+	}
+
+	int get(String name) throws Exception {
+		return field(name).getByte(g);
 	}
 
 	void frames(int n) throws Exception {
