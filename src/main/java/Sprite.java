@@ -1555,6 +1555,7 @@ public final class Sprite {
                     subPhaseB++;
                     break;
                 }
+                subPhaseB = 0;
                 state = 0;
                 break;
             case 6:

@@ -360,6 +360,27 @@ public class GameTest {
 	}
 
 	@Test
+	public void batFormShotWithoutEnergyLetsTheNextSlideEnd() throws Exception {
+		Sprite e = firstWave();
+		beside(e);
+		e.health = 9;
+		press('9');
+		frames(18);
+		e.active = false;
+		for (int i = 0; i < 8 && hero.energy >= hero.energyCost; i++) {
+			press('7');
+			frames(16);
+		}
+		press('7');
+		frames(7);
+		assertFalse("no shot without energy", hero.shooting);
+		press(SELECT);
+		frames(8);
+		assertEquals(0, hero.state);
+		assertTrue(GameScreen.inputEnabled);
+	}
+
+	@Test
 	public void defenceBlocksAttacksAndSpecialKillEndsAlertedEnemies() throws Exception {
 		Sprite e = firstWave();
 		press('1');
