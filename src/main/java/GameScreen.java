@@ -1385,8 +1385,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		try {
 			inputStream = this.getClass().getResourceAsStream(path);
 			if (inputStream != null) {
-				inputStream.read(array, 0, 1000);
-				byteArrayOutputStream.write(array);
+				byteArrayOutputStream.write(array, 0, inputStream.read(array, 0, 1000));
 				final byte[] byteArray = byteArrayOutputStream.toByteArray();
 				inputStream.close();
 				switch (kind) {
