@@ -1628,7 +1628,7 @@ public final class Sprite {
                     projectileX = posX + 47 + 18 + 20 + 20 + 20 + 20 + 20;
                     projectileImageX = projectileX - 18;
                 } else {
-                    projectileX = posX - 47 - 18 - 20 - 20 - 20 - 20 - 40 + spriteWidth - projectileWidth;
+                    projectileX = posX - 47 - 18 - 20 - 20 - 20 - 20 - 20 + spriteWidth - projectileWidth;
                     projectileImageX = projectileX;
                 }
                 subPhaseB++;
