@@ -3459,9 +3459,12 @@ public final class Sprite {
                             target.stateDone = false;
                             break;
                         case 1:
-                            target.health -= 2;
+                            // Blocked like melee: no damage to a target in state 9 facing this sprite.
+                            if (target.state != 9 || !(flipped ^ target.flipped)) {
+                                target.health -= 2;
+                                knockBack(target);
+                            }
                             hitContact = true;
-                            knockBack(target);
                             break;
                         default:
                             break;

@@ -175,6 +175,7 @@ public class GameTest {
 		assertEquals(0, g.introPhase);
 		assertSame(g.gameInfoText, g.currentText);
 		assertTrue(g.gameInfoText.length() > 0);
+		assertEquals("no padding from the read buffer", -1, g.gameInfoText.indexOf(0));
 	}
 
 	@Test
@@ -389,6 +390,12 @@ public class GameTest {
 		assertEquals(0, hero.state);
 		press('1');
 		e.flipped = true;
+		beside(e);
+		e.state = 5;
+		e.attackMode = 1;
+		e.subPhaseB = 5;
+		frames(10);
+		assertEquals("a shot is blocked too", 80, hero.health);
 		for (int i = 0; i < 200 && !hero.alerted; i++) {
 			beside(e);
 			e.state = 5;
