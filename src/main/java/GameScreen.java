@@ -179,13 +179,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	public final void keyPressed(final int keyCode) {
 		switch (keyCode) {
-		case -7: {
+		case KEY_SOFTKEY2: {
 			if ((this.screenMode == 2) & (this.introPhase == 1)) {
 				this.introPhase = 2;
 			}
 			break;
 		}
-		case -6: {
+		case KEY_SOFTKEY1: {
 			switch (this.screenMode) {
 			case 0: {
 				if (this.subScreen == 2) {
@@ -199,7 +199,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			case 2: {
 				// On the tutorial question, the left soft key picks stage 0 and starts loading.
-				// The right soft key (-7) moves on to phase 2 instead.
+				// The right soft key (KEY_SOFTKEY2) moves on to phase 2 instead.
 				if (this.introPhase == 1) {
 					this.screenMode = 4;
 					stage = 0;
@@ -216,8 +216,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case 53:
-		case -5: {
+		case KEY_NUM5:
+		case KEY_SOFTKEY3: {
 			switch (this.screenMode) {
 			case 0: {
 				if (this.subScreen == 0 && inputEnabled) {
@@ -288,8 +288,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case 54:
-		case -4: {
+		case KEY_NUM6:
+		case KEY_RIGHT_ARROW: {
 			switch (this.screenMode) {
 			case 0: {
 				if (inputEnabled && this.subScreen == 0) {
@@ -321,8 +321,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case 52:
-		case -3: {
+		case KEY_NUM4:
+		case KEY_LEFT_ARROW: {
 			switch (this.screenMode) {
 			case 0: {
 				if (inputEnabled && this.subScreen == 0) {
@@ -351,8 +351,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case -2:
-		case 56: {
+		case KEY_DOWN_ARROW:
+		case KEY_NUM8: {
 			switch (this.screenMode) {
 			case 3: {
 				if (!this.paused) {
@@ -376,8 +376,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case -1:
-		case 50: {
+		case KEY_UP_ARROW:
+		case KEY_NUM2: {
 			switch (this.screenMode) {
 			case 3: {
 				if (!this.paused) {
@@ -401,7 +401,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case 48: {
+		case KEY_NUM0: {
 			if (this.screenMode == 3 && inputEnabled && this.actors[0].keepPosition) {
 				this.actors[0].state = 7;
 				this.actors[0].mode = (byte)((!this.actors[0].transformed) ? 0 : 1);
@@ -409,7 +409,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case 49: {
+		case KEY_NUM1: {
 			// Key 1 toggles state 9 on and off, but only for hero variant 0 and only after ability
 			// 3 is on.
 			if (this.screenMode == 3 && inputEnabled & this.ability3On && this.actors[0].variant == 0) {
@@ -422,7 +422,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case 51: {
+		case KEY_NUM3: {
 			// Key 3 is the special kill of an alerted hero. The hero and each alerted enemy enter
 			// state 9, and the enemies' alerted flags are cleared.
 			if (this.screenMode == 3 && inputEnabled & this.actors[0].alerted) {
@@ -439,14 +439,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case 55: {
+		case KEY_NUM7: {
 			if (this.screenMode == 3 && !this.paused && this.actors[0].transformed) {
 				this.actors[0].state = 5;
 				this.actors[0].attackMode = 1;
 			}
 			break;
 		}
-		case 57: {
+		case KEY_NUM9: {
 			switch (this.screenMode) {
 			case 3: {
 				if (inputEnabled & this.ability2On) {
@@ -562,8 +562,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 */
 	public final void keyReleased(final int keyCode) {
 		switch (keyCode) {
-		case -1:
-		case 50: {
+		case KEY_UP_ARROW:
+		case KEY_NUM2: {
 			switch (this.screenMode) {
 			case 3: {
 				if (inputEnabled && this.actors[0].state == 3) {
@@ -576,8 +576,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case -2:
-		case 56: {
+		case KEY_DOWN_ARROW:
+		case KEY_NUM8: {
 			switch (this.screenMode) {
 			case 3: {
 				if (inputEnabled && this.actors[0].state == 4) {
@@ -590,8 +590,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case 52:
-		case -3: {
+		case KEY_NUM4:
+		case KEY_LEFT_ARROW: {
 			switch (this.screenMode) {
 			case 3: {
 				if (inputEnabled && this.actors[0].state == 1) {
@@ -604,8 +604,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		case -4:
-		case 54: {
+		case KEY_RIGHT_ARROW:
+		case KEY_NUM6: {
 			switch (this.screenMode) {
 			case 3: {
 				if (inputEnabled && this.actors[0].state == 2) {
@@ -1016,9 +1016,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		g.setClip(86, 0, 86, 33);
 		final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
 		// The right half of the frame reuses frameImage mirrored horizontally.
-		directGraphics.drawImage(GameScreen.frameImage, 86, 0, 0, 8192);
+		directGraphics.drawImage(GameScreen.frameImage, 86, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
 		g.setClip(86, 175, 86, 33);
-		directGraphics.drawImage(GameScreen.frameImage, 86, 142, 0, 8192);
+		directGraphics.drawImage(GameScreen.frameImage, 86, 142, 0, DirectGraphics.FLIP_HORIZONTAL);
 		g.setClip(0, 0, 176, 208);
 		g.setColor(214, 206, 132);
 		g.fillRect(10, 33, 155, 142);
@@ -1031,10 +1031,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		g.drawImage(GameScreen.loadBackImage, 0, 0, 0);
 		g.drawImage(GameScreen.loadBackImage, 88, 0, 0);
 		final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
-		// Lower half of the backdrop is the upper image mirrored with DirectGraphics.FLIP_VERTICAL
-		// (16384).
-		directGraphics.drawImage(GameScreen.loadBackImage, 0, 104, 0, 16384);
-		directGraphics.drawImage(GameScreen.loadBackImage, 88, 104, 0, 16384);
+		// Lower half of the backdrop is the upper image mirrored vertically.
+		directGraphics.drawImage(GameScreen.loadBackImage, 0, 104, 0, DirectGraphics.FLIP_VERTICAL);
+		directGraphics.drawImage(GameScreen.loadBackImage, 88, 104, 0, DirectGraphics.FLIP_VERTICAL);
 		g.drawImage(GameScreen.menuDragonImage, 88, 104, 3);
 		g.drawImage(GameScreen.titleImage, 18, 25, 0);
 		g.drawImage(GameScreen.titleSelectImage, this.titleX, 31, 0);
@@ -1110,8 +1109,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		g.drawImage(GameScreen.loadBackImage, 0, 0, 0);
 		g.drawImage(GameScreen.loadBackImage, 88, 0, 0);
 		final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
-		directGraphics.drawImage(GameScreen.loadBackImage, 0, 104, 0, 16384);
-		directGraphics.drawImage(GameScreen.loadBackImage, 88, 104, 0, 16384);
+		directGraphics.drawImage(GameScreen.loadBackImage, 0, 104, 0, DirectGraphics.FLIP_VERTICAL);
+		directGraphics.drawImage(GameScreen.loadBackImage, 88, 104, 0, DirectGraphics.FLIP_VERTICAL);
 		g.drawImage(GameScreen.menuDragonImage, 88, 104, 3);
 		g.setClip(12, 162, 8, 25);
 		g.drawImage(GameScreen.loadPieceImage, 12, 162, 0);
@@ -1195,7 +1194,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			g.setClip(0, 0, 176, 208);
 		}
 		else {
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.drawString("按方向键上下左右和数字", 20, 50, 0);
 			g.drawString("键2486进行移动,5号键攻击，连点", 20, 70, 0);
 			g.drawString("会出现连击,靠近敌人时可", 20, 90, 0);
@@ -1240,7 +1239,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		case 1: {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, 176, 208);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(255, 255, 255);
 			g.drawString("是否进行教学模式", 40, 50, 0);
 			g.drawString("是", 20, 188, 0);
@@ -1270,7 +1269,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		case 5: {
 			this.paintGame(g);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(255, 255, 255);
 			g.drawString("恭喜你，你可以毕业拉！", 30, 50, 0);
 			break;
@@ -1279,7 +1278,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void paintTextBox(final Graphics g) {
-		final Font font = Font.getFont(0, 0, 8);
+		final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		String text = "";
 		switch (this.textIndex) {
@@ -1318,11 +1317,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		g.drawImage(GameScreen.helpRimImage, 40, 40 + boxHeight - 13, 0);
 		g.setClip(134, 40, 10, 13);
 		final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
-		// The right-hand rim corners are the left ones mirrored with
-		// DirectGraphics.FLIP_HORIZONTAL (8192).
-		directGraphics.drawImage(GameScreen.helpRimImage, 134, 40, 0, 8192);
+		// The right-hand rim corners are the left ones mirrored horizontally.
+		directGraphics.drawImage(GameScreen.helpRimImage, 134, 40, 0, DirectGraphics.FLIP_HORIZONTAL);
 		g.setClip(134, 40 + boxHeight, 10, 13);
-		directGraphics.drawImage(GameScreen.helpRimImage, 134, 40 + boxHeight - 13, 0, 8192);
+		directGraphics.drawImage(GameScreen.helpRimImage, 134, 40 + boxHeight - 13, 0, DirectGraphics.FLIP_HORIZONTAL);
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0, 0, 0);
 		g.fillRect(40, 42, 94, 1);
@@ -1405,7 +1403,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private void paintScrollText(final Graphics g) {
 		g.setColor(255, 0, 0);
-		final Font font = Font.getFont(0, 0, 8);
+		final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		// Wrapping runs once and is cached until a caller resets lineCount to 0 and wrappedLines
 		// to null, which every text change does.

@@ -2589,8 +2589,7 @@ public final class Sprite {
                 if (glowing) {
                     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                     graphics.setClip(176 - GameScreen.backdropOffset + 4, 0, 40, 31);
-                    // 8192 draws the image mirrored horizontally
-                    directGraphics.drawImage(image, barX, -10, 0, 8192);
+                    directGraphics.drawImage(image, barX, -10, 0, DirectGraphics.FLIP_HORIZONTAL);
                     graphics.setClip(0, 0, 176, 176);
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(176 - GameScreen.backdropOffset + 3, 27, barWidth, 1);
@@ -2660,7 +2659,7 @@ public final class Sprite {
                 } else if (frame2 / 4 < 4) {
                     graphics.setClip(bodyX, posY + spriteHeight - 23, 22, 23);
                     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                    directGraphics.drawImage(GameScreen.heroDieImage, bodyX - 66 + (frame2 / 4 - 1) * 22, posY + spriteHeight - 23, 20, 8192);
+                    directGraphics.drawImage(GameScreen.heroDieImage, bodyX - 66 + (frame2 / 4 - 1) * 22, posY + spriteHeight - 23, 20, DirectGraphics.FLIP_HORIZONTAL);
                 } else {
                     graphics.setClip(bodyX, posY + spriteHeight - 65, 31, 67);
                     graphics.drawImage(GameScreen.heroChangeImage, bodyX - frame2 / 4 * 31, posY + spriteHeight - 65, 0);
@@ -2687,7 +2686,7 @@ public final class Sprite {
                 }
                 graphics.setClip(bodyX - 19, posY + spriteHeight - shadowHeight, 53, 29);
                 DirectGraphics legGraphics = DirectUtils.getDirectGraphics(graphics);
-                legGraphics.drawImage(GameScreen.snakeLegImage, bodyX - 19 - dashOffset + swayOffset, posY + spriteHeight - shadowHeight, 20, 8192);
+                legGraphics.drawImage(GameScreen.snakeLegImage, bodyX - 19 - dashOffset + swayOffset, posY + spriteHeight - shadowHeight, 20, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             default:
                 graphics.setClip(0, 0, 176, 208);
@@ -2699,7 +2698,7 @@ public final class Sprite {
             graphics.drawImage(image, posX - scrollOffset + swayOffset, posY, 20);
         } else {
             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-            directGraphics.drawImage(image, posX - scrollOffset + swayOffset, posY, 20, 8192);
+            directGraphics.drawImage(image, posX - scrollOffset + swayOffset, posY, 20, DirectGraphics.FLIP_HORIZONTAL);
         }
         graphics.setClip(0, 0, 176, 208);
     }
@@ -2741,7 +2740,7 @@ public final class Sprite {
         } else {
             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
             graphics.setClip(projectileX, projectileY, projectileWidth, projectileHeight);
-            directGraphics.drawImage(projectileImage, projectileImageX, projectileY, 0, 8192);
+            directGraphics.drawImage(projectileImage, projectileImageX, projectileY, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
         graphics.setClip(0, 0, 176, 208);
     }
@@ -2796,7 +2795,7 @@ public final class Sprite {
                         } else {
                             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                             // When mirrored, column 9 is found at maxLane - 9, as in setLane.
-                            directGraphics.drawImage(image, posX + 8 - (maxLane - 9) * spriteWidth, posY, 0, 8192);
+                            directGraphics.drawImage(image, posX + 8 - (maxLane - 9) * spriteWidth, posY, 0, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         graphics.setClip(0, 0, 176, 208);
                         graphics.setColor(51, 95, 153);
@@ -2824,7 +2823,7 @@ public final class Sprite {
                             graphics.drawImage(image, posX + 5 - 9 * spriteWidth, posY, 0);
                         } else {
                             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                            directGraphics.drawImage(image, posX + 5 - (maxLane - 9) * spriteWidth, posY, 0, 8192);
+                            directGraphics.drawImage(image, posX + 5 - (maxLane - 9) * spriteWidth, posY, 0, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         graphics.setClip(0, 0, 176, 208);
                         graphics.setColor(51, 95, 153);
@@ -2887,7 +2886,7 @@ public final class Sprite {
                         } else {
                             graphics.setClip(posX - 10, posY + 26, 88, 56);
                             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                            directGraphics.drawImage(GameScreen.snakeSlamImage, posX - 10 - 88, posY + 26, 0, 8192);
+                            directGraphics.drawImage(GameScreen.snakeSlamImage, posX - 10 - 88, posY + 26, 0, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         break;
                     case 6:
@@ -2898,7 +2897,7 @@ public final class Sprite {
                         } else {
                             graphics.setClip(posX - 10, posY + 26, 88, 56);
                             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                            directGraphics.drawImage(GameScreen.snakeSlamImage, posX - 10, posY + 26, 0, 8192);
+                            directGraphics.drawImage(GameScreen.snakeSlamImage, posX - 10, posY + 26, 0, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         break;
                     case 8:
@@ -2908,7 +2907,7 @@ public final class Sprite {
                         } else {
                             graphics.setClip(posX - 10, posY + 26, 88, 56);
                             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                            directGraphics.drawImage(GameScreen.snakeSlamImage, posX - 10 - 88, posY + 26, 0, 8192);
+                            directGraphics.drawImage(GameScreen.snakeSlamImage, posX - 10 - 88, posY + 26, 0, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         break;
                     default:
@@ -2920,7 +2919,7 @@ public final class Sprite {
                 } else {
                     graphics.setClip(bodyX - 10, posY + 60, 53, 29);
                     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                    directGraphics.drawImage(GameScreen.snakeLegImage, bodyX - 10, posY + 60, 20, 8192);
+                    directGraphics.drawImage(GameScreen.snakeLegImage, bodyX - 10, posY + 60, 20, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 break;
             default:
@@ -2944,7 +2943,7 @@ public final class Sprite {
         } else {
             graphics.setClip(overlayX, overlayY, overlayWidth, overlayHeight);
             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-            directGraphics.drawImage(overlayImage, overlayX, overlayY, 0, 8192);
+            directGraphics.drawImage(overlayImage, overlayX, overlayY, 0, DirectGraphics.FLIP_HORIZONTAL);
         }
         graphics.setClip(0, 0, 176, 208);
     }
@@ -2959,7 +2958,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 20 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowFFrame++;
                 return;
@@ -2967,7 +2966,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 20 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowFFrame++;
                 return;
@@ -2975,7 +2974,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 20 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowFFrame++;
                 return;
@@ -2983,7 +2982,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[3], posX + spriteWidth - 20 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowFFrame++;
                 return;
@@ -2991,7 +2990,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 20 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowFFrame++;
                 return;
@@ -2999,7 +2998,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 20 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowFFrame = 0;
                 rowFActive = false;
@@ -3019,7 +3018,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 20 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowGFrame++;
                 return;
@@ -3027,7 +3026,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowGFrame++;
                 return;
@@ -3035,7 +3034,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowGFrame++;
                 return;
@@ -3043,7 +3042,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[3], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowGFrame++;
                 return;
@@ -3051,7 +3050,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowGFrame++;
                 return;
@@ -3059,7 +3058,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowGFrame = 0;
                 rowGActive = false;
@@ -3075,7 +3074,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowHFrame++;
                 return;
@@ -3083,7 +3082,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowHFrame++;
                 return;
@@ -3091,7 +3090,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowHFrame++;
                 return;
@@ -3099,7 +3098,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[3], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowHFrame++;
                 return;
@@ -3107,7 +3106,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowHFrame++;
                 return;
@@ -3115,7 +3114,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowHFrame = 0;
                 rowHActive = false;
@@ -3131,7 +3130,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowIFrame++;
                 return;
@@ -3139,7 +3138,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowIFrame++;
                 return;
@@ -3147,7 +3146,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowIFrame++;
                 return;
@@ -3155,7 +3154,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[3], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowIFrame++;
                 return;
@@ -3163,7 +3162,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowIFrame++;
                 return;
@@ -3171,7 +3170,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowIFrame = 0;
                 rowIActive = false;
@@ -3187,7 +3186,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowJFrame++;
                 return;
@@ -3195,7 +3194,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowJFrame++;
                 return;
@@ -3203,7 +3202,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowJFrame++;
                 return;
@@ -3211,7 +3210,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[3], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowJFrame++;
                 return;
@@ -3219,7 +3218,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowJFrame++;
                 return;
@@ -3227,7 +3226,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowJFrame = 0;
                 rowJActive = false;
@@ -3243,7 +3242,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowKFrame++;
                 return;
@@ -3251,7 +3250,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowKFrame++;
                 return;
@@ -3259,7 +3258,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowKFrame++;
                 return;
@@ -3267,7 +3266,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[3], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowKFrame++;
                 return;
@@ -3275,7 +3274,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[2], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowKFrame++;
                 return;
@@ -3283,7 +3282,7 @@ public final class Sprite {
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[1], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
-                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, 8192);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 rowKFrame = 0;
                 rowKActive = false;
