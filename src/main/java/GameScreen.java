@@ -112,7 +112,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private byte menuCursor;
 
 	static {
-		Runtime.getRuntime();
 		stage = 0;
 		level = 1;
 		inputEnabled = true;
@@ -131,8 +130,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// paint already have them.
 		this.loadTitleImages();
 		this.midlet = midlet;
-		final Thread thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	public final void paint(final Graphics g) {
@@ -625,7 +623,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public final void run() {
 		// Always repaints, even while paused, so the pause menu keeps drawing.
 		while (!this.stopped) {
-			this.frameElapsed = (this.frameStartTime = 0L);
 			this.frameStartTime = System.currentTimeMillis();
 			if (!this.paused) {
 				this.update();
@@ -809,7 +806,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			switch (this.frameCounter) {
 			case 11: {
-				(sparkImages = new Image[4])[0] = this.loadImage("/res/wave1");
+				sparkImages = new Image[4];
+				sparkImages[0] = this.loadImage("/res/wave1");
 				sparkImages[1] = this.loadImage("/res/wave2");
 				sparkImages[2] = this.loadImage("/res/wave3");
 				sparkImages[3] = this.loadImage("/res/wave4");
@@ -1203,13 +1201,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		// Shifts are cleared after every paint so only the current cursor entry is raised next
 		// time.
-		final int cleared = 0;
-		this.menuShift5 = cleared;
-		this.menuShift4 = cleared;
-		this.menuShift3 = cleared;
-		this.menuShift2 = cleared;
-		this.menuShift1 = cleared;
-		this.menuShiftSel = (this.menuShiftAlt = cleared);
+		this.menuShift5 = 0;
+		this.menuShift4 = 0;
+		this.menuShift3 = 0;
+		this.menuShift2 = 0;
+		this.menuShift1 = 0;
+		this.menuShiftSel = 0;
+		this.menuShiftAlt = 0;
 	}
 
 	/**
@@ -1352,7 +1350,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		final byte[] array = new byte[5000];
 		final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		try {
-			inputStream = this.getClass().getResourceAsStream(String.valueOf(path) + ".dat");
+			inputStream = this.getClass().getResourceAsStream(path + ".dat");
 			if (inputStream != null) {
 				int n;
 				while ((n = inputStream.read(array, 0, array.length)) > 0) {
