@@ -53,7 +53,7 @@ public final class Sprite {
     public int savedX;
     public int dashOffset;
     /**
-     * Height of the kind 3 leg strip above the frame bottom as used by paintBase. animateRecover
+     * Height of the kind 3 leg strip above the frame bottom as used by paintBase. idleSnake
      * moves it together with posY.
      */
     public int shadowHeight = 32;
@@ -124,8 +124,8 @@ public final class Sprite {
     public byte mode;
     /**
      * State codes as dispatched in update: 0 idle, 1 walk left, 2 walk right, 3 step up, 4 step
-     * down, 5 attack, 6 hit reaction, 7 transform, 8 timed stagger, 9 runIntro, 10 death. Handlers
-     * set it back to 0 or to returnState when their sequence ends.
+     * down, 5 attack, 6 hit reaction, 7 transform, 8 timed stagger, 9 defence or special kill, 10
+     * death. Handlers set it back to 0 or to returnState when their sequence ends.
      */
     public byte state;
     public int kind;
@@ -155,7 +155,7 @@ public final class Sprite {
     public int savedJumpStep;
     public int savedFeetOffset;
     /**
-     * Form captured from an enemy by tryTransform and applied by runEntrance.
+     * Form captured from an enemy by tryTransform and applied by runTransform.
      */
     public int storedWidth;
     public int storedHeight;
@@ -174,7 +174,7 @@ public final class Sprite {
     public int drawShift;
 
     /**
-     * Kind 0 also stores its base form in the saved fields that restoreForm and runEntrance return
+     * Kind 0 also stores its base form in the saved fields that restoreForm and runTransform return
      * to. Kind 1 sets only its stats, and other kinds keep zero stats until setType. spriteWidth
      * must be non-zero.
      */
@@ -238,7 +238,7 @@ public final class Sprite {
         if (active) {
             switch (state) {
                 case 0:
-                    runState();
+                    runIdle();
                     break;
                 case 1:
                     walkLeft();
@@ -247,28 +247,28 @@ public final class Sprite {
                     walkRight();
                     break;
                 case 3:
-                    jump();
+                    stepUp();
                     break;
                 case 4:
-                    fall();
+                    stepDown();
                     break;
                 case 5:
                     dispatchAttack();
                     break;
                 case 6:
-                    runCombo();
+                    runHitReaction();
                     break;
                 case 7:
-                    runEntrance();
+                    runTransform();
                     break;
                 case 8:
-                    resetAttack();
+                    runStagger();
                     break;
                 case 9:
-                    runIntro();
+                    runSpecial();
                     break;
                 case 10:
-                    runScripted();
+                    runDeath();
                     break;
                 default:
                     break;
@@ -332,9 +332,9 @@ public final class Sprite {
                     }
                 }
             }
-            // In state 6 runCombo positions the status effect itself, so this stepping is skipped.
-            // frame runs 0 to 2 and moves statusX left by 21 each time, one 21-pixel cell of
-            // npcInjureImage per update.
+            // In state 6 runHitReaction positions the status effect itself, so this stepping is
+            // skipped. frame runs 0 to 2 and moves statusX left by 21 each time, one 21-pixel cell
+            // of npcInjureImage per update.
             if (showEffect && state != 6) {
                 if (frame < 3) {
                     statusX = bodyX - 21 * frame;
@@ -551,7 +551,7 @@ public final class Sprite {
                             }
                         }
                     } else {
-                        resolveStrike(target);
+                        approach(target);
                     }
                     // An enraged kind 1 ignores the roll and fires at the target on every
                     // decision. fireBullet skips the energy cost while enraged.
@@ -572,7 +572,7 @@ public final class Sprite {
                             || (bodyX <= target.bodyX + target.bodyWidth + reachRange & bodyX > target.bodyX))) {
                         // Kind 2 weighs attacks only when it is both in the depth band and in
                         // reach: 6-9 lunges, 5 launches a charge, 0-2 walks away, 3 steps up, 4
-                        // steps down. Anything else goes to resolveStrike.
+                        // steps down. Anything else goes to approach.
                         if (roll > 4) {
                             if (bodyX < target.bodyX) {
                                 setFacing(false);
@@ -601,7 +601,7 @@ public final class Sprite {
                         }
                         break;
                     }
-                    resolveStrike(target);
+                    approach(target);
                     break;
                 case 3:
                     // Kind 3 compares frame bottoms, posY + spriteHeight, without feetOffset on
@@ -666,7 +666,7 @@ public final class Sprite {
                         }
                         break;
                     }
-                    resolveStrike(target);
+                    approach(target);
                     break;
                 default:
                     break;
@@ -676,7 +676,7 @@ public final class Sprite {
     }
 
     // Picks a walking direction toward the target when it is not in striking range.
-    private void resolveStrike(Sprite target) {
+    private void approach(Sprite target) {
         // Rolls 6-9 walk horizontally toward the target. Rolls 0-3 step vertically toward its feet
         // line, going up when this sprite's feet are lower on screen. Rolls 4-5 reach the idle
         // assignment at the end.
@@ -731,18 +731,18 @@ public final class Sprite {
      * returns to 0 leaves the hero controllable. followUp is dropped on every idle tick, so a
      * combo continuation only counts while an attack is running.
      */
-    private void runState() {
+    private void runIdle() {
         switch (kind) {
             case 0:
                 switch (variant) {
                     case 0:
-                        animateStart();
+                        idleHero();
                         break;
                     case 1:
-                        animateMid();
+                        idleBat();
                         break;
                     case 2:
-                        animateEnd();
+                        idleSkeleton();
                         break;
                     default:
                         break;
@@ -756,13 +756,13 @@ public final class Sprite {
                 specialActive = false;
                 break;
             case 1:
-                animateMid();
+                idleBat();
                 break;
             case 2:
-                animateEnd();
+                idleSkeleton();
                 break;
             case 3:
-                animateRecover();
+                idleSnake();
                 break;
             default:
                 break;
@@ -773,7 +773,7 @@ public final class Sprite {
     /**
      * Four-tick idle loop that shows frames 0 and 1 for two ticks each. It never sets stateDone.
      */
-    private void animateStart() {
+    private void idleHero() {
         switch (phase) {
             case 0:
                 setLane(0);
@@ -798,7 +798,7 @@ public final class Sprite {
      * Frames 0 to 3, one per tick. stateDone is set after the fourth, so interact decides once per
      * loop.
      */
-    private void animateMid() {
+    private void idleBat() {
         switch (phase) {
             case 0:
                 setLane(0);
@@ -827,7 +827,7 @@ public final class Sprite {
     /**
      * Five-tick loop that bobs 2 pixels up and back, reporting stateDone after the fifth tick.
      */
-    private void animateEnd() {
+    private void idleSkeleton() {
         switch (phase) {
             case 0:
                 setLane(0);
@@ -858,7 +858,7 @@ public final class Sprite {
         shooting = false;
         showEffect = false;
         // subPhase is cleared on every tick, so while idle the move() calls above only ever reach
-        // the first step of attackFinish. The bob never advances the walk frames.
+        // the first step of walkSkeleton. The bob never advances the walk frames.
         subPhase = 0;
     }
 
@@ -866,7 +866,7 @@ public final class Sprite {
      * Four-tick idle loop for kind 3 that lifts the body one pixel for two ticks and reports
      * stateDone after the fourth.
      */
-    private void animateRecover() {
+    private void idleSnake() {
         switch (phase) {
             case 0:
                 setLane(0);
@@ -1005,11 +1005,11 @@ public final class Sprite {
         move(moveStep, 0);
     }
 
-    private void jump() {
+    private void stepUp() {
         move(0, -jumpStep);
     }
 
-    private void fall() {
+    private void stepDown() {
         move(0, jumpStep);
     }
 
@@ -1023,13 +1023,13 @@ public final class Sprite {
             case 0:
                 switch (variant) {
                     case 0:
-                        attackStart();
+                        walkHero();
                         break;
                     case 1:
-                        attackRelease();
+                        walkBat();
                         break;
                     case 2:
-                        attackFinish();
+                        walkSkeleton();
                         break;
                     default:
                         break;
@@ -1037,13 +1037,13 @@ public final class Sprite {
                 GameScreen.inputEnabled = true;
                 break;
             case 1:
-                attackRelease();
+                walkBat();
                 break;
             case 2:
-                attackFinish();
+                walkSkeleton();
                 break;
             case 3:
-                dashStep();
+                walkSnake();
                 break;
             default:
                 break;
@@ -1108,7 +1108,7 @@ public final class Sprite {
      * Walk animation of kind 0's base form: frames 11, 12 and 13. On the third tick state returns
      * to returnState, so a walk command moves the hero for three updates.
      */
-    private void attackStart() {
+    private void walkHero() {
         switch (subPhase) {
             case 0:
                 setLane(11);
@@ -1132,7 +1132,7 @@ public final class Sprite {
      * Three frames, then stateDone on the fourth call. subPhase goes back to 0 so the next walk
      * starts from frame 0.
      */
-    private void attackRelease() {
+    private void walkBat() {
         switch (subPhase) {
             case 0:
                 setLane(0);
@@ -1161,7 +1161,7 @@ public final class Sprite {
      * alternating on the parity of subPhase. Resetting phase makes the idle loop restart from its
      * first frame.
      */
-    private void attackFinish() {
+    private void walkSkeleton() {
         if (kind == 0) {
             if (state != 1 && state != 2) {
                 setLane(0);
@@ -1253,7 +1253,7 @@ public final class Sprite {
      * dashOffset selects the 53-pixel cell of snakeLegImage that paintBase clips to: 0, 53, 106,
      * then back to 0 with stateDone on the fourth call.
      */
-    private void dashStep() {
+    private void walkSnake() {
         switch (subPhase) {
             case 0:
                 setLane(0);
@@ -1305,7 +1305,7 @@ public final class Sprite {
                 GameScreen.inputEnabled = false;
                 switch (variant) {
                     case 0:
-                        runSequence();
+                        runCombo();
                         break;
                     case 1:
                         switch (attackMode) {
@@ -1387,7 +1387,7 @@ public final class Sprite {
      * idle. Later levels start at subPhaseB 1 and clear followUp and hitRegistered, so each level
      * can land its own hit. applyComboHit deals 2, 4 or 6 damage by level.
      */
-    private void runSequence() {
+    private void runCombo() {
         switch (level) {
             case 0:
                 switch (subPhaseB) {
@@ -1533,7 +1533,7 @@ public final class Sprite {
         switch (subPhaseB) {
             case 5:
                 // Kind 1 starts with 100 energy and each shot costs 20. Only kind 0 regains energy
-                // in update, so an enemy gets five shots until setType or runEntrance sets energy
+                // in update, so an enemy gets five shots until setType or runTransform sets energy
                 // back to 100.
                 if (energy >= energyCost) {
                     if (!enraged) {
@@ -1962,7 +1962,7 @@ public final class Sprite {
      * (duration is 30 for kind 0, 100 for kind 3, 60 otherwise) while the frame sways. stunTick is
      * a byte, so any duration must stay below 127.
      */
-    private void resetAttack() {
+    private void runStagger() {
         int duration;
         switch (kind) {
             case 0:
@@ -2013,7 +2013,7 @@ public final class Sprite {
      * bite. Stage 1 is a dash of 27, 4, 7 and 5 pixels on ticks 4-7, ending on tick 23. For other
      * kinds it is an 18-tick lead-in that ends in state 10.
      */
-    private void runIntro() {
+    private void runSpecial() {
         switch (kind) {
             case 0:
                 switch (stage) {
@@ -2158,7 +2158,7 @@ public final class Sprite {
      * captured form, while modes 1 and 2 finish. Mode 0 finishes at tick 16. paintBody draws the
      * strip while transforming is set.
      */
-    private void runEntrance() {
+    private void runTransform() {
         switch (kind) {
             case 0:
                 switch (transformTick) {
@@ -2297,7 +2297,7 @@ public final class Sprite {
      * bodyX - 21 and bodyX - 42. When a level-2 combo hit has set followUp, they instead get three
      * more ticks pushed 12 pixels each, 36 in all, away from their facing, and end on frame 7.
      */
-    private void runCombo() {
+    private void runHitReaction() {
         switch (kind) {
             case 0:
                 switch (variant) {
@@ -2411,7 +2411,7 @@ public final class Sprite {
      * blink, and after 30 or 20 ticks they count a kill and are reused through spawnNext. Kind 3
      * sets killCount to targetStep after 20 ticks.
      */
-    private void runScripted() {
+    private void runDeath() {
         switch (kind) {
             case 0:
                 switch (frame2) {
@@ -3395,7 +3395,7 @@ public final class Sprite {
                                 break;
                             case 2:
                                 target.health -= 6;
-                                // A level-2 hit sets followUp, which makes runCombo push the
+                                // A level-2 hit sets followUp, which makes runHitReaction push the
                                 // target back 36 pixels.
                                 if (target.kind != 3) {
                                     target.followUp = true;
@@ -3540,7 +3540,7 @@ public final class Sprite {
 
     /**
      * The charge wave staggers the target instead of damaging it, putting it in state 8
-     * (resetAttack). It counts as touching when the target body reaches from bodyX to the far edge
+     * (runStagger). It counts as touching when the target body reaches from bodyX to the far edge
      * of the wave on the target's side.
      */
     private void applyChargeHit(Sprite target) {
@@ -3699,8 +3699,8 @@ public final class Sprite {
     }
 
     /**
-     * A staggered target keeps state 8. Otherwise runCombo turns the target to face opposite to
-     * the attacker, for example left when the attacker faces right.
+     * A staggered target keeps state 8. Otherwise runHitReaction turns the target to face opposite
+     * to the attacker, for example left when the attacker faces right.
      */
     private void knockBack(Sprite target) {
         if (target.state != 8) {
@@ -3758,7 +3758,7 @@ public final class Sprite {
     /**
      * Captures other's form when all of these hold: its health is below 10; it is not kind 3 and
      * is active and not dying; it is in the same depth band; and it is within three body widths on
-     * the faced side. Both sprites enter state 7. runEntrance swaps the form at tick 15 and moves
+     * the faced side. Both sprites enter state 7. runTransform swaps the form at tick 15 and moves
      * the captured enemy off screen.
      */
     public final boolean tryTransform(Sprite other) {
