@@ -1053,23 +1053,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		GameScreen.backdrop.paint(g);
 		if (this.actors[1].waveActive) {
-			if (this.actors[1].rowFActive) {
-				this.actors[1].paintRowF(g, 40, this.actors[1].posY + 20);
+			if (this.actors[1].spark1Active) {
+				this.actors[1].paintSpark1(g, 40, this.actors[1].posY + 20);
 			}
-			if (this.actors[1].rowGActive) {
-				this.actors[1].paintRowG(g, 60, this.actors[1].posY + 20);
+			if (this.actors[1].spark2Active) {
+				this.actors[1].paintSpark2(g, 60, this.actors[1].posY + 20);
 			}
-			if (this.actors[1].rowHActive) {
-				this.actors[1].paintRowH(g, 80, this.actors[1].posY + 20);
+			if (this.actors[1].spark3Active) {
+				this.actors[1].paintSpark3(g, 80, this.actors[1].posY + 20);
 			}
-			if (this.actors[1].rowIActive) {
-				this.actors[1].paintRowI(g, 100, this.actors[1].posY + 20);
+			if (this.actors[1].spark4Active) {
+				this.actors[1].paintSpark4(g, 100, this.actors[1].posY + 20);
 			}
-			if (this.actors[1].rowJActive) {
-				this.actors[1].paintRowJ(g, 120, this.actors[1].posY + 20);
+			if (this.actors[1].spark5Active) {
+				this.actors[1].paintSpark5(g, 120, this.actors[1].posY + 20);
 			}
-			if (this.actors[1].rowKActive) {
-				this.actors[1].paintRowK(g, 140, this.actors[1].posY + 20);
+			if (this.actors[1].spark6Active) {
+				this.actors[1].paintSpark6(g, 140, this.actors[1].posY + 20);
 			}
 			this.actors[1].paintOverlay(g);
 		}

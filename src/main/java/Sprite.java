@@ -38,22 +38,22 @@ public final class Sprite {
     public boolean specialActive;
     public boolean enraged;
     public boolean keepPosition;
-    public boolean rowFActive;
-    public boolean rowGActive;
-    public boolean rowHActive;
-    public boolean rowIActive;
-    public boolean rowJActive;
-    public boolean rowKActive;
-    public int rowFFrame;
-    public int rowGFrame;
-    public int rowHFrame;
-    public int rowIFrame;
-    public int rowJFrame;
-    public int rowKFrame;
+    public boolean spark1Active;
+    public boolean spark2Active;
+    public boolean spark3Active;
+    public boolean spark4Active;
+    public boolean spark5Active;
+    public boolean spark6Active;
+    public int spark1Frame;
+    public int spark2Frame;
+    public int spark3Frame;
+    public int spark4Frame;
+    public int spark5Frame;
+    public int spark6Frame;
     public int savedX;
     public int dashOffset;
     /**
-     * Height of the kind 3 leg strip above the frame bottom as used by paintBase. idleSnake
+     * Height of the kind 3 leg strip above the frame bottom as used by paintBody. idleSnake
      * moves it together with posY.
      */
     public int shadowHeight = 32;
@@ -412,7 +412,7 @@ public final class Sprite {
                             break;
                     }
                     // The energy bar covers the unspent part. Energy 100 gives barX 77 and width
-                    // 0; energy 40 gives barX 47 and width 30. paintFlash fills it on row 21.
+                    // 0; energy 40 gives barX 47 and width 30. paintHud fills it on row 21.
                     barX = 27 + energy / 2;
                     barWidth = 50 - energy / 2;
                     return;
@@ -435,7 +435,7 @@ public final class Sprite {
                             drawX = bodyX + 8;
                         }
                     }
-                    // Chosen so that the mirrored sheet drawn at barX in paintFlash has its last
+                    // Chosen so that the mirrored sheet drawn at barX in paintHud has its last
                     // column, the unmirrored frame 0, start at 176 - backdropOffset + 6. That is
                     // just inside the clip beginning at 176 - backdropOffset + 4, provided the
                     // sheet width is a whole number of frames.
@@ -870,7 +870,7 @@ public final class Sprite {
         switch (phase) {
             case 0:
                 setLane(0);
-                // posY and shadowHeight change together. The leg strip, which paintBase clips at
+                // posY and shadowHeight change together. The leg strip, which paintBody clips at
                 // posY + spriteHeight - shadowHeight, therefore stays on the same row while the
                 // body rises one pixel.
                 posY--;
@@ -1250,7 +1250,7 @@ public final class Sprite {
     }
 
     /**
-     * dashOffset selects the 53-pixel cell of snakeLegImage that paintBase clips to: 0, 53, 106,
+     * dashOffset selects the 53-pixel cell of snakeLegImage that paintBody clips to: 0, 53, 106,
      * then back to 0 with stateDone on the fourth call.
      */
     private void walkSnake() {
@@ -1833,11 +1833,11 @@ public final class Sprite {
                 shooting = false;
                 break;
             case 13:
-                // Each wave step arms one spark row, F to K, for paintRowF to paintRowK, and
+                // Each wave step arms one spark, 1 to 6, for paintSpark1 to paintSpark6, and
                 // widens the overlay. When flipped, overlayX = posX - width - 3; for the first
                 // step that is 32 + 3 = 35.
                 waveActive = true;
-                rowFActive = true;
+                spark1Active = true;
                 hitRegistered = true;
                 if (!flipped) {
                     projectileImageX = 0;
@@ -1850,7 +1850,7 @@ public final class Sprite {
                 overlayHeight = 17;
                 break;
             case 14:
-                rowGActive = true;
+                spark2Active = true;
                 overlayWidth = 64;
                 if (flipped) {
                     overlayX = posX - 67;
@@ -1859,7 +1859,7 @@ public final class Sprite {
                 }
                 break;
             case 15:
-                rowHActive = true;
+                spark3Active = true;
                 overlayWidth = 85;
                 if (flipped) {
                     overlayX = posX - 88;
@@ -1868,7 +1868,7 @@ public final class Sprite {
                 }
                 break;
             case 16:
-                rowIActive = true;
+                spark4Active = true;
                 overlayWidth = 113;
                 if (flipped) {
                     overlayX = posX - 116;
@@ -1877,7 +1877,7 @@ public final class Sprite {
                 }
                 break;
             case 17:
-                rowJActive = true;
+                spark5Active = true;
                 if (flipped) {
                     overlayX = posX - 116;
                 } else {
@@ -1885,7 +1885,7 @@ public final class Sprite {
                 }
                 break;
             case 18:
-                rowKActive = true;
+                spark6Active = true;
                 if (flipped) {
                     overlayX = posX - 116;
                 } else {
@@ -1906,23 +1906,23 @@ public final class Sprite {
                 }
                 overlayX = posX + spriteWidth;
                 return;
-            // Clears every spit and wave flag so that a later spit starts again from row frame 0.
+            // Clears every spit and wave flag so that a later spit starts again from spark frame 0.
             case 24:
                 subPhaseB = 0;
                 projectileImageX = 0;
                 waveActive = false;
-                rowFFrame = 0;
-                rowGFrame = 0;
-                rowHFrame = 0;
-                rowIFrame = 0;
-                rowJFrame = 0;
-                rowKFrame = 0;
-                rowFActive = false;
-                rowGActive = false;
-                rowHActive = false;
-                rowIActive = false;
-                rowJActive = false;
-                rowKActive = false;
+                spark1Frame = 0;
+                spark2Frame = 0;
+                spark3Frame = 0;
+                spark4Frame = 0;
+                spark5Frame = 0;
+                spark6Frame = 0;
+                spark1Active = false;
+                spark2Active = false;
+                spark3Active = false;
+                spark4Active = false;
+                spark5Active = false;
+                spark6Active = false;
                 hitRegistered = false;
                 state = 0;
                 return;
@@ -1933,7 +1933,7 @@ public final class Sprite {
     }
 
     /**
-     * A nine-tick slam. The body is hidden while paintSequenceOther draws the slam, and
+     * A nine-tick slam. The body is hidden while paintSpecial draws the slam, and
      * applyBossHit damages only on specialTick 6 and 7, the ticks that draw the second 88-pixel
      * cell.
      */
@@ -2134,7 +2134,7 @@ public final class Sprite {
                         break;
                 }
                 // From tick 9 the status effect cycles its three 21-pixel cells.
-                // paintSequenceOther draws them once specialTick passes 9.
+                // paintSpecial draws them once specialTick passes 9.
                 if (specialTick >= 9) {
                     if (specialTick % 3 == 0) {
                         statusX = bodyX - 42;
@@ -2155,8 +2155,8 @@ public final class Sprite {
      * State 7: the transform started by tryTransform (mode 0) or a return to base form (modes 1
      * and 2). Kind 0 runs on transformTick. It hides at tick 0 for modes 1 and 2, or at tick 6 for
      * mode 0. At tick 10 modes 1 and 2 restore the base form. At tick 15 mode 0 swaps in the
-     * captured form, while modes 1 and 2 finish. Mode 0 finishes at tick 16. paintBody draws the
-     * strip while transforming is set.
+     * captured form, while modes 1 and 2 finish. Mode 0 finishes at tick 16. paintTransform draws
+     * the strip while transforming is set.
      */
     private void runTransform() {
         switch (kind) {
@@ -2352,18 +2352,18 @@ public final class Sprite {
                         // Kind 3 counts hits in timer. Once it reaches 5, the next melee hit
                         // triggers the slam instead of dealing damage.
                         if (kind == 3) {
-                            rowFFrame = 0;
-                            rowGFrame = 0;
-                            rowHFrame = 0;
-                            rowIFrame = 0;
-                            rowJFrame = 0;
-                            rowKFrame = 0;
-                            rowFActive = false;
-                            rowGActive = false;
-                            rowHActive = false;
-                            rowIActive = false;
-                            rowJActive = false;
-                            rowKActive = false;
+                            spark1Frame = 0;
+                            spark2Frame = 0;
+                            spark3Frame = 0;
+                            spark4Frame = 0;
+                            spark5Frame = 0;
+                            spark6Frame = 0;
+                            spark1Active = false;
+                            spark2Active = false;
+                            spark3Active = false;
+                            spark4Active = false;
+                            spark5Active = false;
+                            spark6Active = false;
                             timer++;
                         }
                         specialActive = false;
@@ -2416,7 +2416,7 @@ public final class Sprite {
             case 0:
                 switch (frame2) {
                     case 0:
-                        // Hidden so that only paintEffect's death strip shows. Input stays off for
+                        // Hidden so that only paintDeath's strip shows. Input stays off for
                         // the whole sequence.
                         dying = true;
                         hidden = true;
@@ -2536,16 +2536,16 @@ public final class Sprite {
         }
         if (active) {
             if (dying) {
-                paintEffect(graphics);
+                paintDeath(graphics);
             }
             if (!hidden) {
-                paintBase(graphics);
-            }
-            if (transforming) {
                 paintBody(graphics);
             }
+            if (transforming) {
+                paintTransform(graphics);
+            }
             if (boosting) {
-                paintShadow(graphics);
+                paintHeal(graphics);
             }
             if (showEffect) {
                 paintStatus(graphics);
@@ -2554,12 +2554,12 @@ public final class Sprite {
                 paintProjectile(graphics);
             }
             if (alerted) {
-                paintIcon(graphics);
+                paintAlert(graphics);
             }
             if (specialActive) {
-                paintSequenceOther(graphics);
+                paintSpecial(graphics);
             }
-            paintFlash(graphics);
+            paintHud(graphics);
         }
     }
 
@@ -2567,7 +2567,7 @@ public final class Sprite {
      * HUD layer. For kind 0 the empty-bar image is clipped to the lost part of the life bar:
      * health 50 gives a clip starting at x 76, 30 wide.
      */
-    private void paintFlash(Graphics graphics) {
+    private void paintHud(Graphics graphics) {
         switch (kind) {
             case 0:
                 graphics.drawImage(GameScreen.heroLifeImage, 0, bannerY, 0);
@@ -2603,7 +2603,7 @@ public final class Sprite {
      * backward from 217 = 7 * 31 for modes 1 and 2. Mode 0 at tick 6 draws at -62, the third cell.
      * Enemies step one 49-pixel cell every 4 ticks.
      */
-    private void paintBody(Graphics graphics) {
+    private void paintTransform(Graphics graphics) {
         switch (kind) {
             case 0:
                 switch (mode) {
@@ -2645,7 +2645,7 @@ public final class Sprite {
      * use the 22-pixel cells of heroDieImage, and later ticks use the 31-pixel cells of
      * heroChangeImage. frame2 10 draws at bodyX - 22.
      */
-    private void paintEffect(Graphics graphics) {
+    private void paintDeath(Graphics graphics) {
         switch (kind) {
             case 0:
                 if (!flipped) {
@@ -2676,7 +2676,7 @@ public final class Sprite {
      * mirrored branch reuses scrollOffset because setLane has already mirrored the index. Kind 3
      * draws its legs in place of the shadow.
      */
-    private void paintBase(Graphics graphics) {
+    private void paintBody(Graphics graphics) {
         switch (kind) {
             case 3:
                 if (!flipped) {
@@ -2706,7 +2706,7 @@ public final class Sprite {
     /**
      * Heal strip in 44-pixel cells, chosen by effectShift.
      */
-    private void paintShadow(Graphics graphics) {
+    private void paintHeal(Graphics graphics) {
         graphics.setClip(bodyX - 8, headY - 16, 44, 54);
         graphics.drawImage(GameScreen.heroHealImage, bodyX - 8 - effectShift, headY - 16, 0);
         graphics.setClip(0, 0, 176, 208);
@@ -2745,7 +2745,7 @@ public final class Sprite {
         graphics.setClip(0, 0, 176, 208);
     }
 
-    private void paintIcon(Graphics graphics) {
+    private void paintAlert(Graphics graphics) {
         switch (kind) {
             case 0:
                 graphics.drawImage(GameScreen.exclamationImage, bodyX + 8, posY + 3, 0);
@@ -2760,7 +2760,7 @@ public final class Sprite {
      * two 88-pixel cells: the first on ticks 1-5 and 8, the second on ticks 6-7, with the cell
      * offsets swapped when mirrored. Other kinds show the status cell once specialTick passes 9.
      */
-    private void paintSequenceOther(Graphics graphics) {
+    private void paintSpecial(Graphics graphics) {
         switch (kind) {
             case 0:
                 switch (specialTick) {
@@ -2949,18 +2949,18 @@ public final class Sprite {
     }
 
     /**
-     * Draws one spark per call, through cells 0, 1, 2, 3, 2, 1. The sixth call clears rowFActive,
-     * so the caller has to paint the row once per frame while it is active.
+     * Draws one spark per call, through cells 0, 1, 2, 3, 2, 1. The sixth call clears
+     * spark1Active, so the caller has to paint the spark once per frame while it is active.
      */
-    public final void paintRowF(Graphics graphics, int offsetX, int y) {
-        switch (rowFFrame) {
+    public final void paintSpark1(Graphics graphics, int offsetX, int y) {
+        switch (spark1Frame) {
             case 0:
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 20 + offsetX, y, 0);
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowFFrame++;
+                spark1Frame++;
                 return;
             case 1:
                 if (!flipped) {
@@ -2968,7 +2968,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowFFrame++;
+                spark1Frame++;
                 return;
             case 2:
                 if (!flipped) {
@@ -2976,7 +2976,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowFFrame++;
+                spark1Frame++;
                 return;
             case 3:
                 if (!flipped) {
@@ -2984,7 +2984,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowFFrame++;
+                spark1Frame++;
                 return;
             case 4:
                 if (!flipped) {
@@ -2992,7 +2992,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowFFrame++;
+                spark1Frame++;
                 return;
             case 5:
                 if (!flipped) {
@@ -3000,8 +3000,8 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowFFrame = 0;
-                rowFActive = false;
+                spark1Frame = 0;
+                spark1Active = false;
                 break;
             default:
                 break;
@@ -3009,18 +3009,18 @@ public final class Sprite {
     }
 
     /**
-     * Same cycle as paintRowF. Only the first cell keeps the 20-pixel inset; later cells and rows
-     * H to K use 10.
+     * Same cycle as paintSpark1. Only the first cell keeps the 20-pixel inset; later cells and
+     * sparks 3 to 6 use 10.
      */
-    public final void paintRowG(Graphics graphics, int offsetX, int y) {
-        switch (rowGFrame) {
+    public final void paintSpark2(Graphics graphics, int offsetX, int y) {
+        switch (spark2Frame) {
             case 0:
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 20 + offsetX, y, 0);
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowGFrame++;
+                spark2Frame++;
                 return;
             case 1:
                 if (!flipped) {
@@ -3028,7 +3028,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowGFrame++;
+                spark2Frame++;
                 return;
             case 2:
                 if (!flipped) {
@@ -3036,7 +3036,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowGFrame++;
+                spark2Frame++;
                 return;
             case 3:
                 if (!flipped) {
@@ -3044,7 +3044,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowGFrame++;
+                spark2Frame++;
                 return;
             case 4:
                 if (!flipped) {
@@ -3052,7 +3052,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowGFrame++;
+                spark2Frame++;
                 return;
             case 5:
                 if (!flipped) {
@@ -3060,23 +3060,23 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowGFrame = 0;
-                rowGActive = false;
+                spark2Frame = 0;
+                spark2Active = false;
                 break;
             default:
                 break;
         }
     }
 
-    public final void paintRowH(Graphics graphics, int offsetX, int y) {
-        switch (rowHFrame) {
+    public final void paintSpark3(Graphics graphics, int offsetX, int y) {
+        switch (spark3Frame) {
             case 0:
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowHFrame++;
+                spark3Frame++;
                 return;
             case 1:
                 if (!flipped) {
@@ -3084,7 +3084,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowHFrame++;
+                spark3Frame++;
                 return;
             case 2:
                 if (!flipped) {
@@ -3092,7 +3092,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowHFrame++;
+                spark3Frame++;
                 return;
             case 3:
                 if (!flipped) {
@@ -3100,7 +3100,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowHFrame++;
+                spark3Frame++;
                 return;
             case 4:
                 if (!flipped) {
@@ -3108,7 +3108,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowHFrame++;
+                spark3Frame++;
                 return;
             case 5:
                 if (!flipped) {
@@ -3116,23 +3116,23 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowHFrame = 0;
-                rowHActive = false;
+                spark3Frame = 0;
+                spark3Active = false;
                 break;
             default:
                 break;
         }
     }
 
-    public final void paintRowI(Graphics graphics, int offsetX, int y) {
-        switch (rowIFrame) {
+    public final void paintSpark4(Graphics graphics, int offsetX, int y) {
+        switch (spark4Frame) {
             case 0:
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowIFrame++;
+                spark4Frame++;
                 return;
             case 1:
                 if (!flipped) {
@@ -3140,7 +3140,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowIFrame++;
+                spark4Frame++;
                 return;
             case 2:
                 if (!flipped) {
@@ -3148,7 +3148,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowIFrame++;
+                spark4Frame++;
                 return;
             case 3:
                 if (!flipped) {
@@ -3156,7 +3156,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowIFrame++;
+                spark4Frame++;
                 return;
             case 4:
                 if (!flipped) {
@@ -3164,7 +3164,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowIFrame++;
+                spark4Frame++;
                 return;
             case 5:
                 if (!flipped) {
@@ -3172,23 +3172,23 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowIFrame = 0;
-                rowIActive = false;
+                spark4Frame = 0;
+                spark4Active = false;
                 break;
             default:
                 break;
         }
     }
 
-    public final void paintRowJ(Graphics graphics, int offsetX, int y) {
-        switch (rowJFrame) {
+    public final void paintSpark5(Graphics graphics, int offsetX, int y) {
+        switch (spark5Frame) {
             case 0:
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowJFrame++;
+                spark5Frame++;
                 return;
             case 1:
                 if (!flipped) {
@@ -3196,7 +3196,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowJFrame++;
+                spark5Frame++;
                 return;
             case 2:
                 if (!flipped) {
@@ -3204,7 +3204,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowJFrame++;
+                spark5Frame++;
                 return;
             case 3:
                 if (!flipped) {
@@ -3212,7 +3212,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowJFrame++;
+                spark5Frame++;
                 return;
             case 4:
                 if (!flipped) {
@@ -3220,7 +3220,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowJFrame++;
+                spark5Frame++;
                 return;
             case 5:
                 if (!flipped) {
@@ -3228,23 +3228,23 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowJFrame = 0;
-                rowJActive = false;
+                spark5Frame = 0;
+                spark5Active = false;
                 break;
             default:
                 break;
         }
     }
 
-    public final void paintRowK(Graphics graphics, int offsetX, int y) {
-        switch (rowKFrame) {
+    public final void paintSpark6(Graphics graphics, int offsetX, int y) {
+        switch (spark6Frame) {
             case 0:
                 if (!flipped) {
                     graphics.drawImage(GameScreen.sparkImages[0], posX + spriteWidth - 10 + offsetX, y, 0);
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[0], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowKFrame++;
+                spark6Frame++;
                 return;
             case 1:
                 if (!flipped) {
@@ -3252,7 +3252,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowKFrame++;
+                spark6Frame++;
                 return;
             case 2:
                 if (!flipped) {
@@ -3260,7 +3260,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowKFrame++;
+                spark6Frame++;
                 return;
             case 3:
                 if (!flipped) {
@@ -3268,7 +3268,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[3], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowKFrame++;
+                spark6Frame++;
                 return;
             case 4:
                 if (!flipped) {
@@ -3276,7 +3276,7 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[2], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowKFrame++;
+                spark6Frame++;
                 return;
             case 5:
                 if (!flipped) {
@@ -3284,8 +3284,8 @@ public final class Sprite {
                 } else {
                     DirectUtils.getDirectGraphics(graphics).drawImage(GameScreen.sparkImages[1], posX - offsetX, y, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                rowKFrame = 0;
-                rowKActive = false;
+                spark6Frame = 0;
+                spark6Active = false;
                 break;
             default:
                 break;
@@ -3970,18 +3970,18 @@ public final class Sprite {
         savedX = 0;
         returnState = 0;
         swayOffset = 0;
-        rowFActive = false;
-        rowGActive = false;
-        rowHActive = false;
-        rowIActive = false;
-        rowJActive = false;
-        rowKActive = false;
-        rowFFrame = 0;
-        rowGFrame = 0;
-        rowHFrame = 0;
-        rowIFrame = 0;
-        rowJFrame = 0;
-        rowKFrame = 0;
+        spark1Active = false;
+        spark2Active = false;
+        spark3Active = false;
+        spark4Active = false;
+        spark5Active = false;
+        spark6Active = false;
+        spark1Frame = 0;
+        spark2Frame = 0;
+        spark3Frame = 0;
+        spark4Frame = 0;
+        spark5Frame = 0;
+        spark6Frame = 0;
     }
 
     // Brings this sprite back as the next enemy of the current stage.
