@@ -416,7 +416,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					break;
 				}
 				this.actors[0].state = 9;
-				this.actors[0].stage = 0;
+				this.actors[0].specialMode = 0;
 			}
 			break;
 		}
@@ -425,7 +425,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			// state 9, and the enemies' alerted flags are cleared.
 			if (this.screenMode == 3 && inputEnabled & this.actors[0].alerted) {
 				this.actors[0].state = 9;
-				this.actors[0].stage = 1;
+				this.actors[0].specialMode = 1;
 				this.actors[0].specialTick = 0;
 				for (int i = 1; i < 4; ++i) {
 					if (this.actors[i].alerted) {
@@ -977,9 +977,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		this.actors[0].placeAt(20, 100);
 		switch (stage) {
 		case 0: {
-			// Stage 0 starts with bannerY -30 and every ability off. The tutorial counts
-			// bannerY up and unlocks the abilities one by one.
-			this.actors[0].bannerY = -30;
+			// Stage 0 starts with the HUD above the screen at hudY -30 and every ability off.
+			// The tutorial counts hudY up and unlocks the abilities one by one.
+			this.actors[0].hudY = -30;
 			this.showLevelBanner = false;
 			this.ability1On = false;
 			this.ability2On = false;
@@ -988,7 +988,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		}
 		case 1: {
-			this.actors[0].bannerY = 0;
+			this.actors[0].hudY = 0;
 			this.showLevelBanner = true;
 			this.ability1On = true;
 			this.ability2On = true;
@@ -1985,7 +1985,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				++this.stepTimer;
 			}
 			else if (this.stepTimer < 43) {
-				++this.actors[0].bannerY;
+				++this.actors[0].hudY;
 				++this.stepTimer;
 				this.actors[0].state = 0;
 				this.actors[0].update();

@@ -102,7 +102,7 @@ public final class Sprite {
     public int projectileImageX;
     public int effectShift;
     public int barX;
-    public int bannerY;
+    public int hudY;
     public int barWidth;
     public int energyCost;
     public byte phase;
@@ -130,13 +130,13 @@ public final class Sprite {
     public byte state;
     public int kind;
     public int variant;
-    public byte level;
+    public byte comboLevel;
     public Random random;
     public int health;
     public int energy;
     public int roll;
     public int attackMode;
-    public int stage;
+    public int specialMode;
     public Image baseImage;
     public Image nextImage;
     public Image image;
@@ -191,7 +191,7 @@ public final class Sprite {
                 health = 80;
                 energy = 100;
                 feetOffset = -7;
-                bannerY = -30;
+                hudY = -30;
                 attackMin = 1;
                 attackMax = 3;
                 bodyWidth = 24;
@@ -1388,7 +1388,7 @@ public final class Sprite {
      * can land its own hit. applyComboHit deals 2, 4 or 6 damage by level.
      */
     private void runCombo() {
-        switch (level) {
+        switch (comboLevel) {
             case 0:
                 switch (subPhaseB) {
                     case 0:
@@ -1406,11 +1406,11 @@ public final class Sprite {
                     case 3:
                         if (!followUp) {
                             state = 0;
-                            level = 0;
+                            comboLevel = 0;
                             subPhaseB = 0;
                             break;
                         }
-                        level = 1;
+                        comboLevel = 1;
                         subPhaseB = 1;
                         break;
                     default:
@@ -1436,11 +1436,11 @@ public final class Sprite {
                     case 4:
                         if (!followUp) {
                             state = 0;
-                            level = 0;
+                            comboLevel = 0;
                             subPhaseB = 0;
                             break;
                         }
-                        level = 2;
+                        comboLevel = 2;
                         subPhaseB = 1;
                         break;
                     default:
@@ -1466,7 +1466,7 @@ public final class Sprite {
                     case 4:
                         subPhaseB = 0;
                         state = 0;
-                        level = 0;
+                        comboLevel = 0;
                         break;
                     default:
                         break;
@@ -2008,15 +2008,15 @@ public final class Sprite {
     }
 
     /**
-     * State 9. For kind 0 stage 0, it holds frame 15 and drains energy until it reaches 0. While
-     * in this state and facing the attacker, the sprite takes no damage from enemy shots, melee or
-     * bite. Stage 1 is a dash of 27, 4, 7 and 5 pixels on ticks 4-7, ending on tick 23. For other
-     * kinds it is an 18-tick lead-in that ends in state 10.
+     * State 9. For kind 0 specialMode 0, the defence, it holds frame 15 and drains energy until it
+     * reaches 0. While in this state and facing the attacker, the sprite takes no damage from enemy
+     * shots, melee or bite. specialMode 1, the special kill, is a dash of 27, 4, 7 and 5 pixels on
+     * ticks 4-7, ending on tick 23. For other kinds it is an 18-tick lead-in that ends in state 10.
      */
     private void runSpecial() {
         switch (kind) {
             case 0:
-                switch (stage) {
+                switch (specialMode) {
                     case 0:
                         if (energy > 0) {
                             switch (specialTick) {
@@ -2106,7 +2106,7 @@ public final class Sprite {
                             case 23:
                                 specialActive = false;
                                 specialTick = 0;
-                                stage = 0;
+                                specialMode = 0;
                                 state = 0;
                                 return;
                             default:
@@ -2305,7 +2305,7 @@ public final class Sprite {
                         setFacing(knockFacing);
                         state = returnState;
                         GameScreen.inputEnabled = true;
-                        level = 0;
+                        comboLevel = 0;
                         setLane(14);
                         subPhaseB = 0;
                         hitRegistered = false;
@@ -2570,9 +2570,9 @@ public final class Sprite {
     private void paintHud(Graphics graphics) {
         switch (kind) {
             case 0:
-                graphics.drawImage(GameScreen.heroLifeImage, 0, bannerY, 0);
-                graphics.setClip(26 + health, bannerY + 4, 80 - health, 11);
-                graphics.drawImage(GameScreen.heroLifeEmptyImage, 26, bannerY + 4, 0);
+                graphics.drawImage(GameScreen.heroLifeImage, 0, hudY, 0);
+                graphics.setClip(26 + health, hudY + 4, 80 - health, 11);
+                graphics.drawImage(GameScreen.heroLifeEmptyImage, 26, hudY + 4, 0);
                 graphics.setClip(0, 0, 176, 208);
                 graphics.setColor(13, 0, 134);
                 graphics.fillRect(barX, 21, barWidth, 1);
@@ -2756,8 +2756,8 @@ public final class Sprite {
     }
 
     /**
-     * Kind 0 draws the stage 1 dash by specialTick, anchored at savedX. Kind 3 draws the slam in
-     * two 88-pixel cells: the first on ticks 1-5 and 8, the second on ticks 6-7, with the cell
+     * Kind 0 draws the specialMode 1 dash by specialTick, anchored at savedX. Kind 3 draws the slam
+     * in two 88-pixel cells: the first on ticks 1-5 and 8, the second on ticks 6-7, with the cell
      * offsets swapped when mirrored. Other kinds show the status cell once specialTick passes 9.
      */
     private void paintSpecial(Graphics graphics) {
@@ -3365,7 +3365,7 @@ public final class Sprite {
                                 target.state = 6;
                                 target.frame = 0;
                                 target.showEffect = true;
-                                switch (level) {
+                                switch (comboLevel) {
                                     case 0:
                                         target.health -= 2;
                                         break;
@@ -3386,7 +3386,7 @@ public final class Sprite {
                             target.attackMode = 2;
                         }
                     } else {
-                        switch (level) {
+                        switch (comboLevel) {
                             case 0:
                                 target.health -= 2;
                                 break;
@@ -3408,7 +3408,7 @@ public final class Sprite {
                         target.showEffect = true;
                     }
                 } else {
-                    switch (level) {
+                    switch (comboLevel) {
                         case 0:
                             target.health -= 2;
                             break;
@@ -3921,8 +3921,8 @@ public final class Sprite {
                 health = 80;
                 energy = 100;
                 state = 0;
-                bannerY = -30;
-                stage = 0;
+                hudY = -30;
+                specialMode = 0;
                 restoreForm(0);
                 setFacing(false);
                 setLane(0);
@@ -3938,7 +3938,7 @@ public final class Sprite {
 
     /**
      * Resets the tick counters and transient flags. Position, health, energy, kind, variant,
-     * state, level, stage, attackMode and active are left as they are.
+     * state, comboLevel, specialMode, attackMode and active are left as they are.
      */
     private void clearFlags() {
         phase = 0;

@@ -239,7 +239,7 @@ public class GameTest {
 		loadStage(0);
 		assertFalse(g.ability1On | g.ability2On | g.ability3On);
 		frames(45);
-		assertEquals(0, g.actors[0].bannerY);
+		assertEquals(0, g.actors[0].hudY);
 		assertEquals(1, g.cutscenePhase);
 		assertTrue(g.showTextBox);
 		press(SELECT);
@@ -312,7 +312,7 @@ public class GameTest {
 		for (int i = 0; i < 12; i++) {
 			press(SELECT);
 			frames(1);
-			level = Math.max(level, hero.level);
+			level = Math.max(level, hero.comboLevel);
 		}
 		assertEquals(2, level);
 		assertEquals(8, e.health);
@@ -405,7 +405,7 @@ public class GameTest {
 		assertTrue(hero.alerted & e.alerted);
 		assertEquals("defending, facing the attacker", 80, hero.health);
 		press('3');
-		assertEquals(1, hero.stage);
+		assertEquals(1, hero.specialMode);
 		assertEquals(9, e.state);
 		frames(2);
 		assertTrue(hero.specialActive);
