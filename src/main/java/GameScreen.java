@@ -15,18 +15,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public static byte level;
 	public static boolean levelRunning;
 	public static byte killCount;
-	public static byte targetStep;
+	public static byte killTarget;
 	public byte levelCount;
-	public boolean heroOrderChanged;
+	public boolean drawOrderChanged;
 	public static boolean inputEnabled;
 	public boolean assetsLoaded;
 	public boolean extraAssetsLoaded;
 	public boolean showLevelBanner;
 	public boolean stopped;
 	public boolean paused;
-	public boolean ability1On;
-	public boolean ability2On;
-	public boolean ability3On;
+	public boolean attackUnlocked;
+	public boolean possessionUnlocked;
+	public boolean defenceUnlocked;
 	public boolean showTextBox;
 
 	public static Image beimingImage;
@@ -84,14 +84,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public long frameStartTime;
 	public long frameElapsed;
 	public int[] depthValues;
-	public int[] sortedZ;
+	public int[] sortedX;
 	public int[] sortedIndices;
 	public int[] drawOrder;
 	public boolean optionToggle;
 	public int selectOffset;
 	public int titleX;
 	public int stepTimer;
-	public byte cutscenePhase;
+	public byte tutorialPhase;
 	public byte textIndex;
 	public int scrollY;
 	public int fillHeight;
@@ -123,7 +123,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		this.menuIndex = 1;
 		this.menuCursor = 1;
 		this.depthValues = new int[4];
-		this.sortedZ = new int[4];
+		this.sortedX = new int[4];
 		this.drawOrder = new int[4];
 		this.sortedIndices = new int[4];
 		// Title images and texts are loaded before the thread starts, so the first update and
@@ -245,7 +245,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			case 3: {
 				if (!this.paused) {
-					if (this.ability1On) {
+					if (this.attackUnlocked) {
 						if (inputEnabled) {
 							this.actors[0].state = 5;
 							this.actors[0].attackMode = 0;
@@ -408,9 +408,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		}
 		case KEY_NUM1: {
-			// Key 1 toggles state 9 on and off, but only for hero variant 0 and only after ability
-			// 3 is on.
-			if (this.screenMode == 3 && inputEnabled & this.ability3On && this.actors[0].variant == 0) {
+			// Key 1 toggles state 9 on and off, but only for hero variant 0 and only once the
+			// defence is unlocked.
+			if (this.screenMode == 3 && inputEnabled & this.defenceUnlocked && this.actors[0].variant == 0) {
 				if (this.actors[0].state == 9) {
 					this.actors[0].state = 0;
 					break;
@@ -447,22 +447,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		case KEY_NUM9: {
 			switch (this.screenMode) {
 			case 3: {
-				if (inputEnabled & this.ability2On) {
+				if (inputEnabled & this.possessionUnlocked) {
 					if (!this.actors[0].keepPosition) {
 						if (!this.actors[0].transforming) {
 							// sort the enemies by horizontal position
 							for (int j = 1; j < 4; ++j) {
-								this.sortedZ[j] = this.actors[j].posX;
+								this.sortedX[j] = this.actors[j].posX;
 								this.sortedIndices[j] = j;
 							}
 							// Only slots 1..3 are sorted, and slot 0 is left unused. Two bubble
 							// passes are enough for three entries.
-							for (int k = 2; k < this.sortedZ.length; ++k) {
-								for (int l = 1; l < this.sortedZ.length - 1; ++l) {
-									if (this.sortedZ[l] > this.sortedZ[l + 1]) {
-										final int tmpZ = this.sortedZ[l];
-										this.sortedZ[l] = this.sortedZ[l + 1];
-										this.sortedZ[l + 1] = tmpZ;
+							for (int k = 2; k < this.sortedX.length; ++k) {
+								for (int l = 1; l < this.sortedX.length - 1; ++l) {
+									if (this.sortedX[l] > this.sortedX[l + 1]) {
+										final int tmpX = this.sortedX[l];
+										this.sortedX[l] = this.sortedX[l + 1];
+										this.sortedX[l + 1] = tmpX;
 										final int tmpIndex = this.sortedIndices[l];
 										this.sortedIndices[l] = this.sortedIndices[l + 1];
 										this.sortedIndices[l + 1] = tmpIndex;
@@ -533,10 +533,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 		}
 		// Closes a tutorial text box. This only happens after it has been shown for at least 10
-		// frames, so a held key cannot skip it. textIndex follows cutscenePhase, and the five
+		// frames, so a held key cannot skip it. textIndex follows tutorialPhase, and the five
 		// waiting phases match text cases 0..4 in paintTextBox.
 		if ((this.screenMode == 3) & (stage == 0) && this.stepTimer >= 10) {
-			switch (this.cutscenePhase) {
+			switch (this.tutorialPhase) {
 			case 1:
 			case 4:
 			case 8:
@@ -545,7 +545,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				this.showTextBox = false;
 				this.stepTimer = 0;
 				++this.textIndex;
-				++this.cutscenePhase;
+				++this.tutorialPhase;
 				inputEnabled = true;
 				break;
 			}
@@ -735,7 +735,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		case 3: {
 			switch (stage) {
 			case 0: {
-				this.updateCutscene();
+				this.updateTutorial();
 				break;
 			}
 			case 1: {
@@ -958,7 +958,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void resetLevel() {
 		GameScreen.level = 1;
 		GameScreen.levelRunning = false;
-		this.cutscenePhase = 0;
+		this.tutorialPhase = 0;
 		this.stepTimer = 0;
 		GameScreen.backdropOffset = 0;
 		this.showTextBox = false;
@@ -981,18 +981,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			// The tutorial counts hudY up and unlocks the abilities one by one.
 			this.actors[0].hudY = -30;
 			this.showLevelBanner = false;
-			this.ability1On = false;
-			this.ability2On = false;
-			this.ability3On = false;
+			this.attackUnlocked = false;
+			this.possessionUnlocked = false;
+			this.defenceUnlocked = false;
 			this.levelCount = 6;
 			break;
 		}
 		case 1: {
 			this.actors[0].hudY = 0;
 			this.showLevelBanner = true;
-			this.ability1On = true;
-			this.ability2On = true;
-			this.ability3On = true;
+			this.attackUnlocked = true;
+			this.possessionUnlocked = true;
+			this.defenceUnlocked = true;
 			this.levelCount = 10;
 			break;
 		}
@@ -1048,7 +1048,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private void paintGame(final Graphics g) {
 		if (this.paused) {
-			this.paintHelpScreen(g);
+			this.paintPauseMenu(g);
 			return;
 		}
 		GameScreen.backdrop.paint(g);
@@ -1124,11 +1124,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void paintActors(final Graphics g) {
-		if (this.heroOrderChanged) {
+		if (this.drawOrderChanged) {
 			for (int i = 0; i < 4; ++i) {
 				this.actors[this.drawOrder[i]].paint(g);
 			}
-			this.heroOrderChanged = false;
+			this.drawOrderChanged = false;
 		}
 		else {
 			for (int j = 0; j < 4; ++j) {
@@ -1137,7 +1137,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void paintHelpScreen(final Graphics g) {
+	private void paintPauseMenu(final Graphics g) {
 		g.setColor(255, 0, 0);
 		paintBackdrop(g);
 		if (this.menuCursor != 6) {
@@ -1557,7 +1557,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			for (int i = 0; i < 3; ++i) {
 				for (int j = i + 1; j < 4; ++j) {
 					if (this.actors[i].overlaps(this.actors[j])) {
-						this.heroOrderChanged = true;
+						this.drawOrderChanged = true;
 					}
 				}
 			}
@@ -1603,7 +1603,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			// Drawing order is recomputed only on frames where two actors overlap. paintActors
 			// uses it once, then clears the flag and falls back to index order.
-			if (this.heroOrderChanged) {
+			if (this.drawOrderChanged) {
 				// order the actors by the y of their feet for drawing
 				for (int i = 0; i < 4; ++i) {
 					if (this.actors[i].dying) {
@@ -1668,21 +1668,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				this.actors[1].glowing = false;
 				this.actors[2].glowing = false;
 			}
-			// killCount reaching targetStep ends the current wave. Levels not listed keep the
-			// previous targetStep.
+			// killCount reaching killTarget ends the current wave. Levels not listed keep the
+			// previous killTarget.
 			switch (stage) {
 			case 0: {
 				switch (level) {
 				case 2: {
-					targetStep = 2;
+					killTarget = 2;
 					break;
 				}
 				case 4: {
-					targetStep = 2;
+					killTarget = 2;
 					break;
 				}
 				case 6: {
-					targetStep = 2;
+					killTarget = 2;
 					break;
 				}
 				}
@@ -1691,30 +1691,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			case 1: {
 				switch (level) {
 				case 2: {
-					targetStep = 4;
+					killTarget = 4;
 					break;
 				}
 				case 4: {
-					targetStep = 5;
+					killTarget = 5;
 					break;
 				}
 				case 6: {
-					targetStep = 3;
+					killTarget = 3;
 					break;
 				}
 				case 8: {
-					targetStep = 6;
+					killTarget = 6;
 					break;
 				}
 				case 10: {
-					targetStep = 100;
+					killTarget = 100;
 					break;
 				}
 				}
 				break;
 			}
 			}
-			if (killCount == targetStep) {
+			if (killCount == killTarget) {
 				for (int i = 1; i < 4; ++i) {
 					this.actors[i].active = false;
 					this.actors[i].state = 0;
@@ -1753,7 +1753,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								break;
 							}
 							}
-							++this.cutscenePhase;
+							++this.tutorialPhase;
 							break;
 						}
 						case 1: {
@@ -1857,7 +1857,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					GameScreen.levelRunning = true;
 					this.subStepCounter = 0;
 					GameScreen.backdropOffset = 0;
-					++this.cutscenePhase;
+					++this.tutorialPhase;
 					for (int i = 1; i < 3; ++i) {
 						this.actors[i].active = true;
 					}
@@ -1919,7 +1919,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * The case 0 fall-through is deliberate. In stage 0, after 19 steps, it advances the cutscene
+	 * The case 0 fall-through is deliberate. In stage 0, after 19 steps, it advances the tutorial
 	 * and resets the counters. Otherwise it takes the same step as stage 1. Each step moves
 	 * backdropOffset by 2, so 19 steps give 38, and npcLifeImage slides from x 176 to 138.
 	 */
@@ -1932,7 +1932,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (this.subStepCounter >= 19) {
 				this.subStepCounter = 0;
 				this.stepTimer = 0;
-				++this.cutscenePhase;
+				++this.tutorialPhase;
 				return;
 			}
 		}
@@ -1948,7 +1948,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	/**
 	 * Mirror of scrollBackdropForward, moving backdropOffset down by 2 per step. Unlike the
-	 * forward scroll, stepTimer is left as is when the cutscene advances.
+	 * forward scroll, stepTimer is left as is when the tutorial advances.
 	 */
 	private void scrollBackdropBack() {
 		switch (GameScreen.stage) {
@@ -1958,7 +1958,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		case 0: {
 			if (this.subStepCounter >= 19) {
 				this.subStepCounter = 0;
-				++this.cutscenePhase;
+				++this.tutorialPhase;
 				return;
 			}
 		}
@@ -1973,12 +1973,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Tutorial script for stage 0, one phase per cutscenePhase value. Phases 1, 4, 8, 11 and 16
+	 * Tutorial script for stage 0, one phase per tutorialPhase value. Phases 1, 4, 8, 11 and 16
 	 * show a text box and wait for a key press in keyPressed once stepTimer reaches 10. Phases 4,
-	 * 11 and 16 unlock abilities 1, 2 and 3 in that order.
+	 * 11 and 16 unlock the attack, the possession and the defence in that order.
 	 */
-	private void updateCutscene() {
-		switch (this.cutscenePhase) {
+	private void updateTutorial() {
+		switch (this.tutorialPhase) {
 		case 0: {
 			if (this.stepTimer <= 12) {
 				this.actors[0].state = 2;
@@ -1991,7 +1991,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				this.actors[0].update();
 			}
 			else {
-				++this.cutscenePhase;
+				++this.tutorialPhase;
 				this.stepTimer = 0;
 				this.showLevelBanner = true;
 			}
@@ -2030,7 +2030,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			this.actors[0].state = 0;
 			this.actors[0].update();
 			this.showTextBox = true;
-			this.ability1On = true;
+			this.attackUnlocked = true;
 			break;
 		}
 		case 8: {
@@ -2061,7 +2061,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			this.updateActors();
 			// Moves on once the backdrop reports the player at x 136 or less.
 			if (GameScreen.backdrop.playerX <= 136) {
-				++this.cutscenePhase;
+				++this.tutorialPhase;
 			}
 			break;
 		}
@@ -2069,7 +2069,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (this.stepTimer < 10) {
 				++this.stepTimer;
 				this.showTextBox = true;
-				this.ability2On = true;
+				this.possessionUnlocked = true;
 			}
 			this.actors[0].state = 0;
 			this.actors[0].update();
@@ -2079,7 +2079,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (this.stepTimer < 10) {
 				++this.stepTimer;
 				this.showTextBox = true;
-				this.ability3On = true;
+				this.defenceUnlocked = true;
 			}
 			this.actors[0].state = 0;
 			this.actors[0].update();

@@ -2409,7 +2409,7 @@ public final class Sprite {
     /**
      * State 10, death. Kind 0 plays 56 ticks in its base form, then sets dead. Kinds 1 and 2
      * blink, and after 30 or 20 ticks they count a kill and are reused through spawnNext. Kind 3
-     * sets killCount to targetStep after 20 ticks.
+     * sets killCount to killTarget after 20 ticks.
      */
     private void runDeath() {
         switch (kind) {
@@ -2510,7 +2510,7 @@ public final class Sprite {
             case 3:
                 switch (frame2) {
                     case 20:
-                        GameScreen.killCount = GameScreen.targetStep;
+                        GameScreen.killCount = GameScreen.killTarget;
                         active = false;
                         dying = false;
                         frame2 = 0;

@@ -237,28 +237,28 @@ public class GameTest {
 	@Test
 	public void tutorialUnlocksAbilitiesAndGraduatesAfterThreeWaves() throws Exception {
 		loadStage(0);
-		assertFalse(g.ability1On | g.ability2On | g.ability3On);
+		assertFalse(g.attackUnlocked | g.possessionUnlocked | g.defenceUnlocked);
 		frames(45);
 		assertEquals(0, g.actors[0].hudY);
-		assertEquals(1, g.cutscenePhase);
+		assertEquals(1, g.tutorialPhase);
 		assertTrue(g.showTextBox);
 		press(SELECT);
-		assertEquals("a text box stays 10 frames", 1, g.cutscenePhase);
+		assertEquals("a text box stays 10 frames", 1, g.tutorialPhase);
 		frames(10);
 		press(SELECT);
-		assertEquals(2, g.cutscenePhase);
+		assertEquals(2, g.tutorialPhase);
 		assertEquals(1, g.textIndex);
 		int[][] waves = {{4, 1}, {11, 2}, {16, 3}};
 		for (int[] wave : waves) {
-			walk(RIGHT, () -> g.cutscenePhase == wave[0], 400);
+			walk(RIGHT, () -> g.tutorialPhase == wave[0], 400);
 			frames(10);
-			assertEquals(wave[1] >= 1, g.ability1On);
-			assertEquals(wave[1] >= 2, g.ability2On);
-			assertEquals(wave[1] >= 3, g.ability3On);
+			assertEquals(wave[1] >= 1, g.attackUnlocked);
+			assertEquals(wave[1] >= 2, g.possessionUnlocked);
+			assertEquals(wave[1] >= 3, g.defenceUnlocked);
 			press(SELECT);
 			if (wave[1] == 1) {
 				clearWave();
-				walk(RIGHT, () -> g.cutscenePhase == 8, 400);
+				walk(RIGHT, () -> g.tutorialPhase == 8, 400);
 				frames(10);
 				press(SELECT);
 			} else {
@@ -279,7 +279,7 @@ public class GameTest {
 		frames(1);
 		assertTrue(GameScreen.levelRunning);
 		assertTrue(g.actors[1].active & g.actors[2].active);
-		assertEquals(4, GameScreen.targetStep);
+		assertEquals(4, GameScreen.killTarget);
 
 		Sprite e = g.actors[1];
 		e.health = 1;
@@ -437,7 +437,7 @@ public class GameTest {
 		firstWave();
 		GameScreen.level = 8;
 		frames(1);
-		GameScreen.killCount = GameScreen.targetStep;
+		GameScreen.killCount = GameScreen.killTarget;
 		frames(1);
 		assertEquals(9, GameScreen.level);
 		GameScreen.backdrop.level = 27;
@@ -447,7 +447,7 @@ public class GameTest {
 		assertEquals(3, boss.kind);
 		assertTrue(boss.active);
 		frames(1);
-		assertEquals(100, GameScreen.targetStep);
+		assertEquals(100, GameScreen.killTarget);
 		clearWave();
 		assertFalse(boss.active);
 		assertEquals(2, get("screenMode"));
