@@ -1816,10 +1816,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					this.frameCounter = 0;
 				}
 			}
-			// While the backdrop jumps, enemies move by the hero's moveStep so they keep their
-			// place on the scrolled ground. Direction 0 adds the step and 1 subtracts it. The flag
-			// is cleared so the shift applies once per jump.
-			if (GameScreen.levelRunning & GameScreen.backdrop.jumping) {
+			// When the backdrop has scrolled, enemies move by the hero's moveStep so they keep
+			// their place on the scrolled ground. Direction 0 adds the step and 1 subtracts it. The
+			// flag is cleared so the shift applies once per scroll.
+			if (GameScreen.levelRunning & GameScreen.backdrop.scrolled) {
 				switch (GameScreen.backdrop.direction) {
 				case 0: {
 					for (int i = 1; i < 4; ++i) {
@@ -1838,7 +1838,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					break;
 				}
 				}
-				GameScreen.backdrop.jumping = false;
+				GameScreen.backdrop.scrolled = false;
 			}
 			break;
 		}
@@ -2059,8 +2059,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		case 7: {
 			this.updateActors();
-			// Moves on once the backdrop reports the player at x 136 or less.
-			if (GameScreen.backdrop.playerX <= 136) {
+			// Moves on once the backdrop reports the medicine at x 136 or less.
+			if (GameScreen.backdrop.medicineX <= 136) {
 				++this.tutorialPhase;
 			}
 			break;

@@ -4,27 +4,27 @@ import javax.microedition.lcdui.Image;
 public final class Stage
 {
 
-	private static final int INITIAL_CLOUD_OFFSET_X = 200;
+	private static final int INITIAL_TREE_X = 200;
 
 	private static final int GROUND_DRAW_Y = 93;
 
 	public static int phase;
 	public int level;
 
-	public boolean jumping;
+	public boolean scrolled;
 
 	public byte direction;
 
-	public int playerX = 200;
-	public int playerY = 110;
+	public int medicineX = 200;
+	public int medicineY = 110;
 
 	public int animOffset;
 	public int frame;
 
 	public int stepCount;
 
-	public int lowerBound;
-	public int upperBound;
+	public int medicineMinLevel;
+	public int medicineMaxLevel;
 	public int offsetY;
 
 	public int groundOffset;
@@ -33,21 +33,21 @@ public final class Stage
 	public Image skyTile;
 	public Image groundTile;
 
-	public int playerWidth = 13;
-	public int playerHeight;
+	public int medicineWidth = 13;
+	public int medicineHeight;
 
-	public int cloudMinLevel = 7;
-	public int cloudMaxLevel = 28;
-	public int cloudX;
+	public int treeMinLevel = 7;
+	public int treeMaxLevel = 28;
+	public int treeX;
 
-	public boolean alive = true;
+	public boolean medicineShown = true;
 
 	public Stage(Image sky, Image ground)
 	{
 		this.skyTile = sky;
 		this.groundTile = ground;
 
-		this.cloudX = INITIAL_CLOUD_OFFSET_X;
+		this.treeX = INITIAL_TREE_X;
 	}
 
 	public final void paint(Graphics g)
@@ -62,15 +62,15 @@ public final class Stage
 			g.drawImage(this.skyTile, i * 48 + this.skyOffset - 48, 0, 20);
 		}
 
-		if ((this.level >= this.cloudMinLevel) & (this.level <= this.cloudMaxLevel))
+		if ((this.level >= this.treeMinLevel) & (this.level <= this.treeMaxLevel))
 		{
-			g.drawImage(GameScreen.backTreeImage, this.cloudX, 110 - 128, 0);
-			g.drawImage(GameScreen.backTreeImage, this.cloudX + 205, 110 - 126, 0);
-			g.drawImage(GameScreen.backTreeImage, this.cloudX + 480, 110 - 119, 0);
-			g.drawImage(GameScreen.backTreeImage, this.cloudX + 953, 110 - 110, 0);
-			g.drawImage(GameScreen.backTreeImage, this.cloudX + 354, 110 - 126, 0);
-			g.drawImage(GameScreen.backTreeImage, this.cloudX + 638, 110 - 123, 0);
-			g.drawImage(GameScreen.backTreeImage, this.cloudX + 791, 110 - 125, 0);
+			g.drawImage(GameScreen.backTreeImage, this.treeX, 110 - 128, 0);
+			g.drawImage(GameScreen.backTreeImage, this.treeX + 205, 110 - 126, 0);
+			g.drawImage(GameScreen.backTreeImage, this.treeX + 480, 110 - 119, 0);
+			g.drawImage(GameScreen.backTreeImage, this.treeX + 953, 110 - 110, 0);
+			g.drawImage(GameScreen.backTreeImage, this.treeX + 354, 110 - 126, 0);
+			g.drawImage(GameScreen.backTreeImage, this.treeX + 638, 110 - 123, 0);
+			g.drawImage(GameScreen.backTreeImage, this.treeX + 791, 110 - 125, 0);
 		}
 
 		for (int i = 0; i < 6; i++)
@@ -79,9 +79,9 @@ public final class Stage
 			g.drawImage(this.groundTile, this.groundOffset + i * 48 - 48, 208, 36);
 		}
 
-		if ((this.level >= this.lowerBound) & (this.level <= this.upperBound))
+		if ((this.level >= this.medicineMinLevel) & (this.level <= this.medicineMaxLevel))
 		{
-			if (this.alive)
+			if (this.medicineShown)
 			{
 				// The frame counter cycles 0 to 20; on frames 0, 5, 10, 15 and 20 the strip shifts
 				// 26 pixels to show its second frame.
@@ -89,8 +89,8 @@ public final class Stage
 				this.animOffset = (this.frame % 5 == 0 ? 26 : 0);
 
 				// Clip to a single frame of the strip image
-				g.setClip(this.playerX, this.playerY, this.playerWidth, this.playerHeight);
-				g.drawImage(GameScreen.medicineImage, this.playerX - this.animOffset, this.playerY - this.offsetY, 0);
+				g.setClip(this.medicineX, this.medicineY, this.medicineWidth, this.medicineHeight);
+				g.drawImage(GameScreen.medicineImage, this.medicineX - this.animOffset, this.medicineY - this.offsetY, 0);
 
 				// Restore the full 176x208 clip, otherwise later drawing stays cut to the sprite
 				// box.
@@ -108,18 +108,18 @@ public final class Stage
 
 		if (GameScreen.levelRunning)
 		{
-			this.jumping = true;
+			this.scrolled = true;
 			this.direction = (byte) (scrollStep > 0 ? 0 : 1);
 		}
 
-		if ((this.level >= this.lowerBound) & (this.level <= this.upperBound))
+		if ((this.level >= this.medicineMinLevel) & (this.level <= this.medicineMaxLevel))
 		{
-			this.playerX += scrollStep;
+			this.medicineX += scrollStep;
 		}
 
-		if ((this.level >= this.cloudMinLevel) & (this.level <= this.cloudMaxLevel))
+		if ((this.level >= this.treeMinLevel) & (this.level <= this.treeMaxLevel))
 		{
-			this.cloudX += scrollStep;
+			this.treeX += scrollStep;
 		}
 
 		// Wrapping at one tile width keeps the six-tile loop covering the screen.
@@ -128,51 +128,51 @@ public final class Stage
 			this.skyOffset = 0;
 		}
 
-		// At level 6 the player is placed ahead, off the right edge, for its visible range of
+		// At level 6 the medicine is placed ahead, off the right edge, for its visible range of
 		// levels 7 to 11.
 		if (this.level == 6)
 		{
 			switch (GameScreen.stage)
 			{
 			case 0:
-				this.playerX = 200;
-				this.playerY = 110;
-				this.playerWidth = 26;
+				this.medicineX = 200;
+				this.medicineY = 110;
+				this.medicineWidth = 26;
 				phase = 2;
 				this.stepCount = 0;
-				this.alive = true;
+				this.medicineShown = true;
 				this.offsetY = 15;
-				this.playerHeight = 15;
-				this.lowerBound = 7;
-				this.upperBound = 11;
+				this.medicineHeight = 15;
+				this.medicineMinLevel = 7;
+				this.medicineMaxLevel = 11;
 				break;
 			case 1:
-				this.playerX = 210;
-				this.playerY = 170;
-				this.playerWidth = 13;
+				this.medicineX = 210;
+				this.medicineY = 170;
+				this.medicineWidth = 13;
 				phase = 0;
 				this.stepCount = 0;
-				this.alive = true;
+				this.medicineShown = true;
 				this.offsetY = 0;
-				this.playerHeight = 13;
-				this.lowerBound = 7;
-				this.upperBound = 11;
+				this.medicineHeight = 13;
+				this.medicineMinLevel = 7;
+				this.medicineMaxLevel = 11;
 			}
 
 		}
 
 		if ((this.level == 24) && (GameScreen.stage == 1))
 		{
-			this.playerX = 210;
-			this.playerY = 110;
-			this.playerWidth = 26;
+			this.medicineX = 210;
+			this.medicineY = 110;
+			this.medicineWidth = 26;
 			phase = 2;
 			this.stepCount = 0;
-			this.alive = true;
+			this.medicineShown = true;
 			this.offsetY = 15;
-			this.playerHeight = 15;
-			this.lowerBound = 24;
-			this.upperBound = 28;
+			this.medicineHeight = 15;
+			this.medicineMinLevel = 24;
+			this.medicineMaxLevel = 28;
 		}
 
 		// A full tile scrolled: advance the level counter or count steps
@@ -220,34 +220,34 @@ public final class Stage
 		this.level = 0;
 		phase = 0;
 
-		this.playerX = 180;
-		this.playerY = 110;
-		this.playerWidth = 13;
+		this.medicineX = 180;
+		this.medicineY = 110;
+		this.medicineWidth = 13;
 		this.offsetY = 0;
 
-		this.lowerBound = 7;
-		this.upperBound = 11;
-		this.alive = true;
+		this.medicineMinLevel = 7;
+		this.medicineMaxLevel = 11;
+		this.medicineShown = true;
 
-		this.cloudMinLevel = 7;
-		this.cloudMaxLevel = 28;
+		this.treeMinLevel = 7;
+		this.treeMaxLevel = 28;
 
-		this.cloudX = INITIAL_CLOUD_OFFSET_X;
+		this.treeX = INITIAL_TREE_X;
 	}
 
 	// Horizontal overlap with the sprite's body and a vertical match with its feet line
 	public final void checkCollision(Sprite sprite)
 	{
-		if (this.alive)
+		if (this.medicineShown)
 		{
-			// Either horizontal edge of the player inside the body counts; vertically, playerY
+			// Either horizontal edge of the medicine inside the body counts; vertically, medicineY
 			// plus 15 must be within headOffset of the feet line.
-			if ((((this.playerX >= sprite.bodyX) & (this.playerX <= sprite.bodyX + sprite.bodyWidth)) ||
-					((this.playerX + this.playerWidth >= sprite.bodyX) & (this.playerX + this.playerWidth <= sprite.bodyX + sprite.bodyWidth))) &&
-							(((this.playerY + 15 >= sprite.posY + sprite.spriteHeight + sprite.feetOffset - sprite.headOffset) &
-									(this.playerY + 15 <= sprite.posY + sprite.spriteHeight + sprite.feetOffset + sprite.headOffset))))
+			if ((((this.medicineX >= sprite.bodyX) & (this.medicineX <= sprite.bodyX + sprite.bodyWidth)) ||
+					((this.medicineX + this.medicineWidth >= sprite.bodyX) & (this.medicineX + this.medicineWidth <= sprite.bodyX + sprite.bodyWidth))) &&
+							(((this.medicineY + 15 >= sprite.posY + sprite.spriteHeight + sprite.feetOffset - sprite.headOffset) &
+									(this.medicineY + 15 <= sprite.posY + sprite.spriteHeight + sprite.feetOffset + sprite.headOffset))))
 			{
-				this.alive = false;
+				this.medicineShown = false;
 				sprite.boosting = true;
 			}
 		}

@@ -418,12 +418,12 @@ public class GameTest {
 		firstWave().active = false;
 		hero.health = 60;
 		Stage s = GameScreen.backdrop;
-		s.level = s.lowerBound;
-		s.alive = true;
-		s.playerX = hero.bodyX + 2;
-		s.playerY = feet(hero) - 15;
+		s.level = s.medicineMinLevel;
+		s.medicineShown = true;
+		s.medicineX = hero.bodyX + 2;
+		s.medicineY = feet(hero) - 15;
 		frames(1);
-		assertFalse(s.alive);
+		assertFalse(s.medicineShown);
 		assertTrue(hero.boosting);
 		frames(5);
 		assertEquals(70, hero.health);
