@@ -116,7 +116,7 @@ public final class Sprite {
     public byte timer;
     public byte subPhaseB;
     public byte frame;
-    public byte frame2;
+    public byte deathTick;
     public byte tick;
     public byte transformTick;
     public byte stunTick;
@@ -2414,7 +2414,7 @@ public final class Sprite {
     private void runDeath() {
         switch (kind) {
             case 0:
-                switch (frame2) {
+                switch (deathTick) {
                     case 0:
                         // Hidden so that only paintDeath's strip shows. Input stays off for
                         // the whole sequence.
@@ -2424,21 +2424,21 @@ public final class Sprite {
                         if (variant != 0) {
                             restoreForm(0);
                         }
-                        frame2++;
+                        deathTick++;
                         return;
                     case 56:
                         dying = false;
-                        frame2 = 0;
+                        deathTick = 0;
                         dead = true;
                         setLane(0);
                         return;
                     default:
                         GameScreen.inputEnabled = false;
-                        frame2++;
+                        deathTick++;
                         return;
                 }
             case 1:
-                switch (frame2) {
+                switch (deathTick) {
                     case 0:
                         setLane(6);
                         bodyX = posX + padLeft;
@@ -2447,7 +2447,7 @@ public final class Sprite {
                         alerted = false;
                         glowing = false;
                         dying = true;
-                        frame2++;
+                        deathTick++;
                         break;
                     case 30:
                         // spawnNext reads killCount, so it is incremented first.
@@ -2455,19 +2455,19 @@ public final class Sprite {
                         active = false;
                         dying = false;
                         enraged = false;
-                        frame2 = 0;
+                        deathTick = 0;
                         state = 0;
                         setLane(0);
                         spawnNext();
                         break;
                     default:
                         setLane(6);
-                        frame2++;
+                        deathTick++;
                         break;
                 }
                 // Kind 1 blinks on alternate ticks only during its last ten ticks.
-                if (frame2 > 20) {
-                    if (frame2 % 2 == 0) {
+                if (deathTick > 20) {
+                    if (deathTick % 2 == 0) {
                         hidden = false;
                         return;
                     }
@@ -2476,7 +2476,7 @@ public final class Sprite {
                 }
                 return;
             case 2:
-                switch (frame2) {
+                switch (deathTick) {
                     case 0:
                         setLane(0);
                         // feetOffset drops by 6 once at the start of the death. setType puts it
@@ -2486,38 +2486,38 @@ public final class Sprite {
                         glowing = false;
                         alerted = false;
                         dying = true;
-                        frame2++;
+                        deathTick++;
                         break;
                     case 20:
                         GameScreen.killCount++;
                         active = false;
                         dying = false;
-                        frame2 = 0;
+                        deathTick = 0;
                         state = 0;
                         setLane(0);
                         spawnNext();
                         break;
                     default:
-                        frame2++;
+                        deathTick++;
                         break;
                 }
-                if (frame2 % 2 == 0) {
+                if (deathTick % 2 == 0) {
                     hidden = false;
                     return;
                 }
                 hidden = true;
                 return;
             case 3:
-                switch (frame2) {
+                switch (deathTick) {
                     case 20:
                         GameScreen.killCount = GameScreen.killTarget;
                         active = false;
                         dying = false;
-                        frame2 = 0;
+                        deathTick = 0;
                         state = 0;
                         return;
                     default:
-                        frame2++;
+                        deathTick++;
                         return;
                 }
             default:
@@ -2641,28 +2641,28 @@ public final class Sprite {
     }
 
     /**
-     * Hero death strip. frame2 / 4 selects the cell, so each cell shows for 4 ticks. Ticks 0-15
+     * Hero death strip. deathTick / 4 selects the cell, so each cell shows for 4 ticks. Ticks 0-15
      * use the 22-pixel cells of heroDieImage, and later ticks use the 31-pixel cells of
-     * heroChangeImage. frame2 10 draws at bodyX - 22.
+     * heroChangeImage. deathTick 10 draws at bodyX - 22.
      */
     private void paintDeath(Graphics graphics) {
         switch (kind) {
             case 0:
                 if (!flipped) {
-                    if (frame2 / 4 < 4) {
+                    if (deathTick / 4 < 4) {
                         graphics.setClip(bodyX, posY + spriteHeight - 23, 22, 23);
-                        graphics.drawImage(GameScreen.heroDieImage, bodyX - (frame2 / 4 - 1) * 22, posY + spriteHeight - 23, 20);
+                        graphics.drawImage(GameScreen.heroDieImage, bodyX - (deathTick / 4 - 1) * 22, posY + spriteHeight - 23, 20);
                     } else {
                         graphics.setClip(bodyX, posY + spriteHeight - 65, 31, 67);
-                        graphics.drawImage(GameScreen.heroChangeImage, bodyX - frame2 / 4 * 31, posY + spriteHeight - 65, 0);
+                        graphics.drawImage(GameScreen.heroChangeImage, bodyX - deathTick / 4 * 31, posY + spriteHeight - 65, 0);
                     }
-                } else if (frame2 / 4 < 4) {
+                } else if (deathTick / 4 < 4) {
                     graphics.setClip(bodyX, posY + spriteHeight - 23, 22, 23);
                     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                    directGraphics.drawImage(GameScreen.heroDieImage, bodyX - 66 + (frame2 / 4 - 1) * 22, posY + spriteHeight - 23, 20, DirectGraphics.FLIP_HORIZONTAL);
+                    directGraphics.drawImage(GameScreen.heroDieImage, bodyX - 66 + (deathTick / 4 - 1) * 22, posY + spriteHeight - 23, 20, DirectGraphics.FLIP_HORIZONTAL);
                 } else {
                     graphics.setClip(bodyX, posY + spriteHeight - 65, 31, 67);
-                    graphics.drawImage(GameScreen.heroChangeImage, bodyX - frame2 / 4 * 31, posY + spriteHeight - 65, 0);
+                    graphics.drawImage(GameScreen.heroChangeImage, bodyX - deathTick / 4 * 31, posY + spriteHeight - 65, 0);
                 }
                 graphics.setClip(0, 0, 176, 208);
                 break;
@@ -3948,7 +3948,7 @@ public final class Sprite {
         frame = 0;
         specialTick = 0;
         stunTick = 0;
-        frame2 = 0;
+        deathTick = 0;
         stateDone = false;
         showEffect = false;
         hitContact = false;
