@@ -83,7 +83,7 @@ public final class Sprite {
     public int spriteWidth;
     public int spriteHeight;
     public int moveStep;
-    public int jumpStep;
+    public int depthStep;
     public int bodyWidth;
     public int headOffset;
     public int statusX;
@@ -152,7 +152,7 @@ public final class Sprite {
     public int savedBodyWidth;
     public int savedHeadOffset;
     public int savedMoveStep;
-    public int savedJumpStep;
+    public int savedDepthStep;
     public int savedFeetOffset;
     /**
      * Form captured from an enemy by tryTransform and applied by runTransform.
@@ -165,7 +165,7 @@ public final class Sprite {
     public int storedHeadOffset;
     public int storedKind;
     public int storedMoveStep;
-    public int storedJumpStep;
+    public int storedDepthStep;
     public int storedX;
     public int storedY;
     public int storedEnergyCost;
@@ -198,12 +198,12 @@ public final class Sprite {
                 padLeft = 8;
                 headOffset = 10;
                 moveStep = 4;
-                jumpStep = 2;
+                depthStep = 2;
                 savedBodyWidth = bodyWidth;
                 savedHeadOffset = headOffset;
                 savedPadLeft = padLeft;
                 savedMoveStep = moveStep;
-                savedJumpStep = jumpStep;
+                savedDepthStep = depthStep;
                 savedFeetOffset = feetOffset;
                 break;
             case 1:
@@ -217,7 +217,7 @@ public final class Sprite {
                 padLeft = 12;
                 headOffset = 6;
                 moveStep = 6;
-                jumpStep = 3;
+                depthStep = 3;
                 feetOffset = 8;
                 break;
             default:
@@ -1006,11 +1006,11 @@ public final class Sprite {
     }
 
     private void stepUp() {
-        move(0, -jumpStep);
+        move(0, -depthStep);
     }
 
     private void stepDown() {
-        move(0, jumpStep);
+        move(0, depthStep);
     }
 
     /**
@@ -2209,7 +2209,7 @@ public final class Sprite {
                                 padLeft = storedPadLeft;
                                 bodyWidth = storedBodyWidth;
                                 moveStep = storedMoveStep;
-                                jumpStep = storedJumpStep;
+                                depthStep = storedDepthStep;
                                 // Without keepPosition the hero takes the captured enemy's place
                                 // outright. With it, posY keeps the feet line. When flipped, posX
                                 // also moves so that bodyX = posX + spriteWidth - bodyWidth -
@@ -3735,10 +3735,10 @@ public final class Sprite {
         if (!other.dying) {
             if (bodyX + bodyWidth > other.bodyX & bodyX < other.bodyX + other.bodyWidth) {
                 if (posY + spriteHeight + feetOffset >= other.posY + other.spriteHeight + other.feetOffset
-                        & posY + spriteHeight - jumpStep + feetOffset < other.posY + other.spriteHeight + other.feetOffset + other.headOffset) {
+                        & posY + spriteHeight - depthStep + feetOffset < other.posY + other.spriteHeight + other.feetOffset + other.headOffset) {
                     blockedUp = true;
                 }
-                if (posY + spriteHeight + feetOffset + jumpStep > other.posY + other.spriteHeight + other.feetOffset - other.headOffset
+                if (posY + spriteHeight + feetOffset + depthStep > other.posY + other.spriteHeight + other.feetOffset - other.headOffset
                         & posY + spriteHeight + feetOffset <= other.posY + other.spriteHeight + other.feetOffset) {
                     blockedDown = true;
                 }
@@ -3781,7 +3781,7 @@ public final class Sprite {
             storedBodyWidth = other.bodyWidth;
             storedHeadOffset = other.headOffset;
             storedMoveStep = other.moveStep;
-            storedJumpStep = other.jumpStep;
+            storedDepthStep = other.depthStep;
             storedFeetOffset = other.feetOffset;
             storedEnergyCost = other.energyCost;
             mode = 0;
@@ -3819,7 +3819,7 @@ public final class Sprite {
                 padLeft = savedPadLeft;
                 bodyWidth = savedBodyWidth;
                 moveStep = savedMoveStep;
-                jumpStep = savedJumpStep;
+                depthStep = savedDepthStep;
                 phase = 0;
                 subPhaseB = 0;
                 subPhase = 0;
@@ -3858,7 +3858,7 @@ public final class Sprite {
                 padLeft = 12;
                 headOffset = 6;
                 moveStep = 6;
-                jumpStep = 3;
+                depthStep = 3;
                 kind = 1;
                 state = 0;
                 break;
@@ -3878,7 +3878,7 @@ public final class Sprite {
                 headOffset = 10;
                 reachRange = 18;
                 moveStep = 4;
-                jumpStep = 2;
+                depthStep = 2;
                 feetOffset = 8;
                 state = 0;
                 break;
@@ -3898,7 +3898,7 @@ public final class Sprite {
                 padLeft = 4;
                 headOffset = 15;
                 moveStep = 2;
-                jumpStep = 2;
+                depthStep = 2;
                 projectileImage = GameScreen.snakeSpecAttackImage;
                 overlayImage = GameScreen.floorImage;
                 feetOffset = -7;
