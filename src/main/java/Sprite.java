@@ -1958,7 +1958,7 @@ public final class Sprite {
     }
 
     /**
-     * Timed stagger, entered as state 8 from applyChargeHit. It lasts duration + 2 updates
+     * Timed stagger, entered as state 8 from applySkeletonHit. It lasts duration + 2 updates
      * (duration is 30 for kind 0, 100 for kind 3, 60 otherwise) while the frame sways. stunTick is
      * a byte, so any duration must stay below 127.
      */
@@ -3305,20 +3305,20 @@ public final class Sprite {
                             applyComboHit(target);
                             break;
                         case 1:
-                            applyShotHit(target);
+                            applyBatHit(target);
                             break;
                         case 2:
-                            applyChargeHit(target);
+                            applySkeletonHit(target);
                             break;
                         default:
                             break;
                     }
                     return;
                 case 1:
-                    applyShotHit(target);
+                    applyBatHit(target);
                     return;
                 case 2:
-                    applyChargeHit(target);
+                    applySkeletonHit(target);
                     return;
                 case 3:
                     applyBossHit(target);
@@ -3435,11 +3435,12 @@ public final class Sprite {
     }
 
     /**
-     * Shot or melee from kinds 0 and 1. With attackMode 1, the projectile's leading edge must lie
-     * within the target body: the right edge when facing right, the left edge when flipped.
-     * Otherwise a melee hit needs subPhaseB within attackMin to attackMax and overlapping bodies.
+     * Shot or melee of a bat: kind 1, or kind 0 in bat form. With attackMode 1, the projectile's
+     * leading edge must lie within the target body: the right edge when facing right, the left
+     * edge when flipped. Otherwise a melee hit needs subPhaseB within attackMin to attackMax and
+     * overlapping bodies.
      */
-    private void applyShotHit(Sprite target) {
+    private void applyBatHit(Sprite target) {
         if (!target.showEffect && (target.state != 7 & target.state != 10)
                 && (posY + spriteHeight + feetOffset >= target.posY + target.spriteHeight + target.feetOffset - target.headOffset
                 & posY + spriteHeight + feetOffset <= target.posY + target.spriteHeight + target.feetOffset + target.headOffset)) {
@@ -3539,11 +3540,11 @@ public final class Sprite {
     }
 
     /**
-     * The charge wave staggers the target instead of damaging it, putting it in state 8
-     * (runStagger). It counts as touching when the target body reaches from bodyX to the far edge
-     * of the wave on the target's side.
+     * Charge or lunge of a skeleton: kind 2, or kind 0 in skeleton form. The charge wave staggers
+     * the target instead of damaging it, putting it in state 8 (runStagger). It counts as touching
+     * when the target body reaches from bodyX to the far edge of the wave on the target's side.
      */
-    private void applyChargeHit(Sprite target) {
+    private void applySkeletonHit(Sprite target) {
         if (!target.showEffect && (target.state != 7 & target.state != 10)
                 && (posY + spriteHeight + feetOffset >= target.posY + target.spriteHeight + target.feetOffset - target.headOffset
                 & posY + spriteHeight + feetOffset <= target.posY + target.spriteHeight + target.feetOffset + target.headOffset)) {
