@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import com.nokia.mid.ui.FullCanvas;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -19,7 +21,9 @@ import org.microemu.app.Headless;
  * then drives GameScreen's own update and paint frame by frame, pressing keys as a player would.
  */
 public class GameTest {
-	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	static final int LEFT_SOFT = FullCanvas.KEY_SOFTKEY1, RIGHT_SOFT = FullCanvas.KEY_SOFTKEY2,
+			SELECT = FullCanvas.KEY_SOFTKEY3, UP = FullCanvas.KEY_UP_ARROW, DOWN = FullCanvas.KEY_DOWN_ARROW,
+			LEFT = FullCanvas.KEY_LEFT_ARROW, RIGHT = FullCanvas.KEY_RIGHT_ARROW;
 
 	static SHSJ_MIDLET midlet;
 	static GameScreen g;
