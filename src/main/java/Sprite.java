@@ -3459,7 +3459,8 @@ public final class Sprite {
                             target.stateDone = false;
                             break;
                         case 1:
-                            // Blocked like melee: no damage to a target in state 9 facing this sprite.
+                            // Blocked like melee: no damage to a target in state 9 facing this
+                            // sprite.
                             if (target.state != 9 || !(flipped ^ target.flipped)) {
                                 target.health -= 2;
                                 knockBack(target);
